@@ -1,0 +1,159 @@
+package org.lanririx.breathe.at;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.UUID;
+
+import org.lanririx.breathe.R;
+import org.lanririx.breathe.TU;
+import org.lanririx.breathe.connection.RequestMethod;
+import org.lanririx.breathe.connection.RestClient;
+import org.lanririx.breathe.data.DataModule;
+import org.lanririx.breathe.layout.CDDialog;
+import org.lanririx.breathe.setup.DialogMaker;
+import org.lanririx.breathe.setup.FlippableView;
+import org.lanririx.breathe.setup.Toast;
+import org.lanririx.breathe.setup.Utils;
+
+public class CreateTipAT extends AsyncTask<Void, Void, String> {
+
+    Context          context;
+    private CDDialog pd;
+    private FlippableView view;
+    private Bundle       data;
+    private String metadata;
+    private String response;
+    private boolean storingImage = false ;
+
+    public CreateTipAT(Activity act, FlippableView view, Bundle b) {
+        context = act;
+        this.view = view;
+        this.data = b;
+    }
+
+    @Override
+    public void onPreExecute() {
+        pd = DialogMaker.createProgressDialog(context, TU.acc()
+                .text(R.string.dlg_load_tip), "");
+        pd.show();
+    }
+
+    @Override
+    protected void onPostExecute(final String result) {
+        try {
+            if (pd.isShowing()) {
+                pd.close();
+            }
+            if (response.contains("NOVALIDUSER")){
+                Utils.showNoValidUserDlg(context);
+            }
+            SharedPreferences settings = context.getSharedPreferences("WutPreferences", context.MODE_PRIVATE);
+            int cnt =  settings.getInt("POSTCOUNT",0);
+            SharedPreferences.Editor edit = settings.edit();
+            cnt++;
+            edit.putInt("POSTCOUNT",cnt);
+            edit.commit();
+
+            view.asyncCallback(this);
+            Toast.makeText(context, result, 0);
+            DataModule.getInstance().setReloadTips(true);
+
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        try {
+
+            metadata = data.getString("metadata")!=null ? data.getString("metadata"):"";
+            if (data.getByteArray("imgData") != null) {
+
+
+                FirebaseStorage storage = DataModule.getInstance().getFirebaseStorage();
+                StorageReference storageRef = storage.getReference();
+                final StorageReference imageRef = storageRef.child("images/" + DataModule.getInstance().getUser().getId() + "/" + UUID.randomUUID());
+                storingImage = true;
+                UploadTask uploadTask = imageRef.putBytes(data.getByteArray("imgData"));
+
+                // Register observers to listen for when the upload is done or if it fails
+                uploadTask.addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception exception) {
+                        response = "error" + exception.getMessage();
+                        storingImage = false;
+                    }
+                }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                    @Override
+                    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                        data.putBoolean("imgDataUploaded",true);
+                        taskSnapshot.getDownloadUrl();
+                        metadata = "newimg=" + imageRef.toString();
+                        storingImage = false;
+                    }
+                });
+
+            }
+            // wait until the image upload has finished
+            while (storingImage) {
+            }
+
+            uploadTipp(this.metadata);
+
+            return response;
+        } catch (Exception ex) {
+            response = "error" + ex.getMessage();
+            return response;
+        }
+
+
+
+    }
+
+    private void uploadTipp(String metadata) throws UnsupportedEncodingException {
+        metadata = URLEncoder.encode( metadata, "UTF-8" );
+        RestClient client = new RestClient(DataModule.getInstance().getServerUrl(context));
+        client.AddParam("schreibetipp", "schreibetipp");
+        client.AddParam("username", DataModule.getInstance().getUser().getName());
+        client.AddParam("userid",DataModule.getInstance().getUser().getId());
+        client.AddParam("debug","debug");
+        client.AddParam("metadata",metadata);
+        client.AddParam("token",DataModule.getInstance().getUser().getPwd());
+        client.AddParam("usermessage",URLEncoder.encode(data.getString("msg"),"UTF-8"));
+        client.AddParam("lang",data.getString("lang"));
+
+        try {
+            client.Execute(RequestMethod.GET);
+        }catch (Exception e){
+            Log.e("rest", e.getMessage());
+        }
+        response = client.getResponse();
+
+        Log.i("UpdateBewertung", "result " + response);
+        response = TU.acc().text(R.string.tipp_uebermittelt);
+    }
+
+    public String getResponse() {
+        return response;
+    }
+
+    public void setResponse(String response) {
+        this.response = response;
+    }
+
+}

@@ -1,0 +1,119 @@
+package org.lanririx.breathe.at;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.net.URLEncoder;
+
+import org.lanririx.breathe.R;
+import org.lanririx.breathe.TU;
+import org.lanririx.breathe.connection.RequestMethod;
+import org.lanririx.breathe.connection.RestClient;
+import org.lanririx.breathe.data.DataModule;
+import org.lanririx.breathe.layout.CDDialog;
+import org.lanririx.breathe.setup.DialogMaker;
+import org.lanririx.breathe.setup.FlippableView;
+import org.lanririx.breathe.setup.Toast;
+import org.lanririx.breathe.setup.Utils;
+
+/**
+ * Sends an edited tip comment to the server on a background thread and shows a progress dialog
+ * while it runs. Start it with execute() from the UI thread.
+ */
+public class UpdateCommentAT extends AsyncTask<Void, Void, String> {
+
+	private String response;
+	private CDDialog pd;
+	Context context;
+	private FlippableView view;
+	private Bundle data;
+	
+	public UpdateCommentAT(Activity act, FlippableView view, Bundle data) {
+		this.context = act;
+		this.view = view;
+		this.data = data;
+	}
+
+	@Override
+	public void onPreExecute() {
+
+    	// Runs on the UI thread before doInBackground, so pd is already set when onPostExecute
+    	// reads it.
+    	pd = DialogMaker.createProgressDialog( context,TU.acc().text(R.string.dlg_load_tip), "" );
+		pd.show();
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		// Every step after closing the dialog is inside this try, so a failure in one step also
+		// skips the later ones, including the reload flag.
+		try {
+			if (pd.isShowing()) {
+				pd.close();
+			}
+			if (response.contains("NOVALIDUSER")){
+				Utils.showNoValidUserDlg(context);
+			}
+		    context.getSharedPreferences("WutPreferences", Context.MODE_PRIVATE);
+
+			view.asyncCallback(this);
+			Toast.makeText(this.context, result, 0);
+			
+			// Marks tip lists for reload after the edit.
+			DataModule.getInstance().setReloadTips(true);
+
+		} catch (Exception e) {
+
+		}
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		try {
+		
+			// A missing "editmeta" becomes an empty string before encoding.
+			String metadata = (data.getString("editmeta")!=null?data.getString("editmeta"):"");
+			metadata = URLEncoder.encode(metadata, "UTF-8");
+			RestClient client = new RestClient( DataModule.getInstance().getServerUrl(context));
+			client.AddParam("updatecomment", "updatetipp");
+			client.AddParam("tipid", data.getString("tipidedit"));
+			client.AddParam("pos", data.getString("compos"));
+			// URLEncoder.encode throws NullPointerException when "edittext" is absent; the outer
+			// catch then returns the error text.
+			client.AddParam("usermessage", URLEncoder.encode(data.getString("edittext"), "UTF-8"));
+			client.AddParam("debug", "debug");
+			try {
+				// Network failures are only logged, and getResponse is still read afterwards.
+				client.Execute(RequestMethod.GET);
+
+			} catch (Exception e) {
+				Log.e("rest", e.getMessage());
+			}
+
+			String result = client.getResponse();
+			setResponse(result);
+
+			Log.i("UpdateBewertung", "result " + result);
+
+			setResponse(TU.acc().text(R.string.tipp_uebermittelt));
+			return getResponse();
+		} catch (Exception e) {
+			// The result is "error" followed by the exception message, e.g. "errornull" when the
+			// message is null.
+			this.setResponse("error" + e.getMessage());
+			return getResponse();
+		}
+	}
+
+	public String getResponse() {
+		return response;
+	}
+	public void setResponse(String response) {
+		this.response = response;
+	}
+
+
+}

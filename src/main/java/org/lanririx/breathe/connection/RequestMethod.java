@@ -1,0 +1,11 @@
+package org.lanririx.breathe.connection;
+
+/**
+ * Enum for HTTPRequest methods
+ */
+public enum RequestMethod {
+	/**
+	 * Only these two methods are defined here.
+	 */
+	GET, POST
+}
