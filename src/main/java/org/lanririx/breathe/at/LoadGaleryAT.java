@@ -62,6 +62,7 @@ public class LoadGaleryAT extends AsyncTask<Void, Void, String> {
 				((GaleryView) view).setImageText(about);
 				
 				((GaleryView) view).setLoadTime(loadedImageTime);
+				((GaleryView) view).setChangeTime(loadedImageTime);
 
 				LoadBitmapIntoCache task = new LoadBitmapIntoCache(
 						DataModule.getInstance().getMainActivity(),

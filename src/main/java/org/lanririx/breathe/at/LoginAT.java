@@ -132,8 +132,8 @@ public class LoginAT extends AsyncTask<String, String, Integer> {
 				SharedPreferences settings = context
 						.getSharedPreferences("WutPreferences", 0);
 
-			AuthAT at = new AuthAT(null,null,null);
-			at.execute("");
+			AuthAT auth = new AuthAT(null,null,null);
+			auth.execute("");
 			LoadDetailDataForUser task = new LoadDetailDataForUser(
 					context,
 					null,

@@ -23,7 +23,7 @@ import org.lanririx.breathe.Evaluator;
 import org.lanririx.breathe.MainActivity;
 import org.lanririx.breathe.R;
 import org.lanririx.breathe.TU;
-import org.lanririx.breathe.layout.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import org.lanririx.breathe.setup.FlippableView;
 import org.lanririx.breathe.setup.Utils;
 

@@ -94,6 +94,9 @@ public class DataModule {
 
 	public String getServerUrl(Context ctx) {
 		try {
+			String base = getServerBase(ctx);
+			if (base != null)
+				return base + "php/tip.php";
 			String server = SERVER_URL_NEW;
 			if (isNewAvailable())
 				server = SERVER_URL_NEW_CDD;
@@ -110,6 +113,9 @@ public class DataModule {
 
 	public String getConfigUrl(Context ct) {
 		try {
+			String base = getServerBase(ct);
+			if (base != null)
+				return base + "cfg/";
 			String server = SERVER_URL_CONFIG;
 			if (isNewAvailable())
 				server = SERVER_URL_CONFIG_CDD;
@@ -121,6 +127,16 @@ public class DataModule {
 
 		}
 		return SERVER_URL_CONFIG;
+	}
+
+	/** The setting "serverbase" (a replacement server's base URL), or null when not set. */
+	private String getServerBase(Context ctx) {
+		if (ctx == null)
+			ctx = getMainActivity();
+		if (ctx == null)
+			return null;
+		String base = ctx.getSharedPreferences("WutPreferences", 0).getString("serverbase", "");
+		return base.length() > 0 ? base : null;
 	}
 
 	boolean isNewAvailable() {

@@ -38,7 +38,7 @@ import org.lanririx.breathe.R;
 import org.lanririx.breathe.TU;
 import org.lanririx.breathe.TipData;
 import org.lanririx.breathe.layout.GaleryView;
-import org.lanririx.breathe.layout.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import org.lanririx.breathe.setup.ColorUtils;
 import org.lanririx.breathe.setup.FlippableView;
 import org.lanririx.breathe.setup.Utils;
@@ -260,12 +260,12 @@ public class NewTipAdapter extends
                 if (DataModule.getInstance().getUsersOnlineMap()
                         .containsKey(d.getId())) {
                     ricon.setCornerRadius(10);
-                    ricon.setBorderWidth(6);
+                    ricon.setBorderWidth(6f);
                     ricon.setBorderColor(ctx.getResources().getColor(
                             R.color.onlinegreen));
                 } else {
                     ricon.setCornerRadius(10);
-                    ricon.setBorderWidth(4);
+                    ricon.setBorderWidth(4f);
                     ricon.setBorderColor(ctx.getResources().getColor(
                             R.color.lightGray));
                 }
@@ -608,12 +608,12 @@ public class NewTipAdapter extends
                 if (DataModule.getInstance().getUsersOnlineMap()
                         .containsKey(com.userid + "")) {
                     ricon.setCornerRadius(10);
-                    ricon.setBorderWidth(6);
+                    ricon.setBorderWidth(6f);
                     ricon.setBorderColor(ctx.getResources().getColor(
                             R.color.onlinegreen));
                 } else {
                     ricon.setCornerRadius(10);
-                    ricon.setBorderWidth(4);
+                    ricon.setBorderWidth(4f);
                     ricon.setBorderColor(ctx.getResources().getColor(
                             R.color.lightGray));
                 }

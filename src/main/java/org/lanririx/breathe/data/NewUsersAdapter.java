@@ -19,7 +19,7 @@ import org.lanririx.breathe.MainActivity;
 import org.lanririx.breathe.R;
 import org.lanririx.breathe.TU;
 import org.lanririx.breathe.layout.BasicListView;
-import org.lanririx.breathe.layout.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import org.lanririx.breathe.setup.ColorUtils;
 import org.lanririx.breathe.setup.DialogMaker;
 

@@ -12,7 +12,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import org.lanririx.breathe.R;
-import org.lanririx.breathe.layout.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import org.lanririx.breathe.setup.ColorUtils;
 import org.lanririx.breathe.setup.Item;
 

@@ -18,7 +18,7 @@ import org.lanririx.breathe.LoginActivity;
 import org.lanririx.breathe.R;
 import org.lanririx.breathe.data.DataModule;
 import org.lanririx.breathe.setup.ColorUtils;
-import org.lanririx.breathe.setup.NewConsumePreferences;
+import org.lanririx.breathe.setup.ConsumePreferences;
 import org.lanririx.breathe.setup.NewPreferences;
 import org.lanririx.breathe.setup.VeryNewLoginActivity;
 
@@ -67,7 +67,7 @@ public class CDDialog extends Dialog {
         // application context, is replaced by the main activity.
         if (!(ctx instanceof CreateAccountActivity) && !(ctx instanceof LoginActivity)
                 && !(ctx instanceof NewPreferences)
-                && !(ctx instanceof NewConsumePreferences)
+                && !(ctx instanceof ConsumePreferences)
                 && !(ctx instanceof VeryNewLoginActivity))
             return DataModule.getInstance().getMainActivity();
 

@@ -59,6 +59,7 @@ public class UsersContainer extends LinearLayout implements FlippableView, Flipp
     private static final int NUM_PAGES = 6;
     private NavigationTabBar navigationTabBar;
     private ViewPager mPager;
+    private PagerAdapter mPagerAdapter;
 
     /**
      * Falls back to the activity's default status bar color until a palette has been derived.
@@ -246,7 +247,7 @@ public class UsersContainer extends LinearLayout implements FlippableView, Flipp
     ViewPager.OnPageChangeListener opcl;
 
     public FlippableView getCurrentFlippableView() {
-        return	((CommunityContainer.ScreenSlidePagerAdapter) mPagerAdapter).getCommunityPageItem(mPager.getCurrentItem()).getMyView();
+        return	((UsersPageFragment) ((ScreenSlidePagerAdapter) mPagerAdapter).getItem(mPager.getCurrentItem())).getMyView();
     }
 
     public int getCurrentPagerPos(){

@@ -100,6 +100,9 @@ public class HelpActivity extends AppCompatActivity implements AIListener {
 			config = new AIConfiguration("YOUR_DIALOGFLOW_CLIENT_TOKEN_EN",
 				AIConfiguration.SupportedLanguages.English,
 				AIConfiguration.RecognitionEngine.System);
+		String chatServiceUrl = getSharedPreferences("WutPreferences", 0).getString("chatserviceurl", null);
+		if (chatServiceUrl != null)
+			config.setServiceUrl(chatServiceUrl);
 
 		// The service must exist before the welcome request below, which uses it straight away.
 		aiService = AIService.getService(this, config);

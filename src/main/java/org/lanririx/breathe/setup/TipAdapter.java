@@ -26,7 +26,7 @@ import org.lanririx.breathe.TipData;
 import org.lanririx.breathe.data.CommentData;
 import org.lanririx.breathe.data.DataModule;
 import org.lanririx.breathe.data.UserData;
-import org.lanririx.breathe.layout.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Renders Items as tips (mode 0, each a TipData) or comments (MODE_DETAIL, each a CommentData). An
@@ -305,11 +305,11 @@ public class TipAdapter extends ArrayAdapter<Item> {
                     // for online users, gray and 4 wide otherwise.
                     if (DataModule.getInstance().getUsersOnlineMap().containsKey(d.getId())) {
                         ricon.setCornerRadius(10);
-                        ricon.setBorderWidth(6);
+                        ricon.setBorderWidth(6f);
                         ricon.setBorderColor(getContext().getResources().getColor(R.color.onlinegreen));
                     } else {
                         ricon.setCornerRadius(10);
-                        ricon.setBorderWidth(4);
+                        ricon.setBorderWidth(4f);
                         ricon.setBorderColor(getContext().getResources().getColor(R.color.lightGray));
                     }
                 }
@@ -351,11 +351,11 @@ public class TipAdapter extends ArrayAdapter<Item> {
 
                     if (DataModule.getInstance().getUsersOnlineMap().containsKey(""+com.userid)) {
                         ricon.setCornerRadius(10);
-                        ricon.setBorderWidth(6);
+                        ricon.setBorderWidth(6f);
                         ricon.setBorderColor(getContext().getResources().getColor(R.color.onlinegreen));
                     } else {
                         ricon.setCornerRadius(10);
-                        ricon.setBorderWidth(4);
+                        ricon.setBorderWidth(4f);
                         ricon.setBorderColor(getContext().getResources().getColor(R.color.lightGray));
                     }
                 }

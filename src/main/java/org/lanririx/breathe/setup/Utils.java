@@ -824,7 +824,7 @@ public class Utils {
 						CoordinatorLayout lay = (CoordinatorLayout)DataModule.getInstance().getMainActivity().findViewById(R.id.back);
 						// The snackbar needs a CoordinatorLayout with id back in the main
 						// activity. If building it fails, the AlertDialog below is shown instead.
-						SnackbarWrapper toast = Toast.makeSnackAdvanced(lay, "", TU.acc().text(R.string.begruessungsmeldingshort), Snackbar.LENGTH_INDEFINITE, DataModule.getInstance().getMainActivity(), view, ColorUtils.darker(ColorUtils.getColorDark(ctx), 0.8f));
+						Snackbar toast = Toast.makeSnackAdvanced(lay, "", TU.acc().text(R.string.begruessungsmeldingshort), Snackbar.LENGTH_INDEFINITE, DataModule.getInstance().getMainActivity(), view, ColorUtils.darker(ColorUtils.getColorDark(ctx), 0.8f));
 						toast.setAction(TU.acc().text(R.string.btn_ok), new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -1414,7 +1414,7 @@ public class Utils {
 	public static void showNewTrophyDlg(String title, String payload, final FlippableView v, final int color) {
 		try {
 			CoordinatorLayout lay = (CoordinatorLayout)DataModule.getInstance().getMainActivity().findViewById(R.id.back);
-			SnackbarWrapper toast = Toast.makeSnackAdvanced(lay, title, payload, Snackbar.LENGTH_INDEFINITE, DataModule.getInstance().getMainActivity(), (View) v, color);
+			Snackbar toast = Toast.makeSnackAdvanced(lay, title, payload, Snackbar.LENGTH_INDEFINITE, DataModule.getInstance().getMainActivity(), (View) v, color);
 
 			toast.setAction(TU.acc().text(R.string.bt_gotodetail), new View.OnClickListener() {
 				@Override
@@ -1556,7 +1556,7 @@ public class Utils {
 
 			// If the snackbar cannot be built, a plain AlertDialog with the same text is shown.
 			CoordinatorLayout lay = (CoordinatorLayout)DataModule.getInstance().getMainActivity().findViewById(R.id.back);
-			SnackbarWrapper toast = Toast.makeSnackAdvanced(lay, "", TU.acc().text(R.string.networkerroroccured), Snackbar.LENGTH_INDEFINITE, DataModule.getInstance().getMainActivity(), view, context.getResources().getColor(R.color.red));
+			Snackbar toast = Toast.makeSnackAdvanced(lay, "", TU.acc().text(R.string.networkerroroccured), Snackbar.LENGTH_INDEFINITE, DataModule.getInstance().getMainActivity(), view, context.getResources().getColor(R.color.red));
 
 		} catch(Exception ex) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(DataModule.getInstance().getMainActivity());
@@ -1655,7 +1655,7 @@ public class Utils {
 				public void run() {
 					try {
 						CoordinatorLayout lay = (CoordinatorLayout)DataModule.getInstance().getMainActivity().findViewById(R.id.back);
-						SnackbarWrapper toast = Toast.makeSnackAdvanced(lay, "", TU.acc().text(R.string.notavaliduseroshort), Snackbar.LENGTH_INDEFINITE, DataModule.getInstance().getMainActivity(),  (View)DataModule.getInstance().getMainActivity().getCurrentView(), act.getResources().getColor(R.color.orange));
+						Snackbar toast = Toast.makeSnackAdvanced(lay, "", TU.acc().text(R.string.notavaliduseroshort), Snackbar.LENGTH_INDEFINITE, DataModule.getInstance().getMainActivity(),  (View)DataModule.getInstance().getMainActivity().getCurrentView(), act.getResources().getColor(R.color.orange));
 						toast.setAction(TU.acc().text(R.string.accerstellen), new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

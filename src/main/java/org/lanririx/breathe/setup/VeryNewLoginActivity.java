@@ -57,8 +57,8 @@ import org.lanririx.breathe.data.SmartFacebookUser;
 import org.lanririx.breathe.data.SmartGoogleUser;
 import org.lanririx.breathe.data.SmartUser;
 import org.lanririx.breathe.data.UserUtil;
-import org.lanririx.breathe.layout.RoundedDrawable;
-import org.lanririx.breathe.layout.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedDrawable;
+import com.makeramen.roundedimageview.RoundedImageView;
 import org.json.JSONObject;
 
 public class VeryNewLoginActivity extends AppCompatActivity implements StartMainActivityIF {

@@ -1,0 +1,111 @@
+package org.lanririx.breathe;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.lanririx.breathe.connection.DatabaseConnector;
+import org.lanririx.breathe.data.DataModule;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.CommunityServer;
+
+/**
+ * The host's part for the app's tests: a fresh install (the app keeps its database under the
+ * fixed /data/data path, and its singletons outlive an activity), the community server's
+ * replacement with the setting pointing at it, the launcher, and waiting on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public abstract class AppTest {
+
+	protected static CommunityServer server;
+	protected Application app;
+
+	@Before
+	public void freshInstall() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		File dbDir = new File("/data/data/" + app.getPackageName() + "/databases");
+		dbDir.mkdirs();
+		new File(dbDir, "smoke").delete();
+		new File(dbDir, "smoke-journal").delete();
+		reset(DataModule.class, "dm");
+		reset(DatabaseConnector.class, "connector");
+		reset(Evaluator.class, "evaluator");
+		DataModule.version = -1;
+		if (server == null) {
+			server = new CommunityServer();
+			server.start(0);
+		}
+		prefs().edit().putString("serverbase", server.getBaseUrl()).commit();
+	}
+
+	private static void reset(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	protected SharedPreferences prefs() {
+		return app.getSharedPreferences("WutPreferences", 0);
+	}
+
+	/** Starts the launcher as the system does and lets its first tasks run. */
+	protected ActivityController<org.selrador.breathe.MainActivity> launch(Intent intent) {
+		return start(Robolectric.buildActivity(org.selrador.breathe.MainActivity.class, intent));
+	}
+
+	/** Like the system, an activity that finishes in onCreate is neither started nor resumed. */
+	protected static <A extends Activity> ActivityController<A> start(ActivityController<A> controller) {
+		controller.create();
+		if (!controller.get().isFinishing())
+			controller.start().postCreate(null).resume().visible();
+		idle();
+		return controller;
+	}
+
+	protected ActivityController<org.selrador.breathe.MainActivity> launch() {
+		return launch(new Intent(Intent.ACTION_MAIN).setClassName(app,
+				org.selrador.breathe.MainActivity.class.getName()));
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds: background tasks post their results there. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			try {
+				if (condition.getAsBoolean())
+					return;
+			} catch (RuntimeException notYet) {
+			}
+			if (System.currentTimeMillis() > deadline)
+				fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
