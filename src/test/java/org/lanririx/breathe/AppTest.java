@@ -5,17 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.lanririx.breathe.connection.DatabaseConnector;
+import org.lanririx.breathe.connection.RequestMethod;
+import org.lanririx.breathe.connection.RestClient;
 import org.lanririx.breathe.data.DataModule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +64,44 @@ public abstract class AppTest {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, null);
+	}
+
+	/**
+	 * Quit data as ConsumeActivity stores it: the row "app" of cigp, in the database that the app's
+	 * own connector copies from the asset and steps to the current version.
+	 */
+	protected void quitSince(long millisAgo, int cigsPerDay, double pricePerPack) throws Exception {
+		DatabaseConnector dc = DatabaseConnector.getInstance(app, "/data/data/" + app.getPackageName() + "/databases/");
+		dc.createDataBase();
+		dc.openDataBase();
+		dc.checkUpdate();
+		ContentValues row = new ContentValues();
+		row.put("pricecreate", Evaluator.df.format(new Date(System.currentTimeMillis() - millisAgo)));
+		row.put("cigperday", cigsPerDay);
+		row.put("cigcount", 20);
+		row.put("price", pricePerPack);
+		dc.getDb().update("cigp", row, "cigid = ?", new String[] { "app" });
+		prefs().edit().putFloat("pricePerSchachtel", (float) pricePerPack).commit();
+	}
+
+	/**
+	 * An account made on the server with the request the app's new-account task sends, terms and
+	 * privacy accepted; gives back its generated password.
+	 */
+	protected static String account(String name) throws Exception {
+		RestClient client = new RestClient(server.getBaseUrl() + "php/tip.php");
+		client.AddParam("createaccount", "createaccount");
+		client.AddParam("username", name);
+		client.AddParam("email", name + "@mail.example");
+		client.AddParam("lang", "en");
+		client.Execute(RequestMethod.GET);
+		server.acceptTerms(name, true, true);
+		return client.getResponse().trim().split(";")[2];
+	}
+
+	/** The stored credentials that the launcher's automatic login uses. */
+	protected void loggedInAs(String name, String password) {
+		prefs().edit().putString("user", name).putString("pwd", password).commit();
 	}
 
 	protected SharedPreferences prefs() {
