@@ -281,6 +281,7 @@ public class NewEntryAdapter extends RecyclerView.Adapter<NewEntryAdapter.Trophy
                         ArrayList<Item> list = new ArrayList<>();
 
                         if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
+                            list.add(new SelectionData(TU.acc().text(R.string.kalendar), R.drawable.calendar));
                         }
                         list.add(new SelectionData(TU.acc().text(R.string.community), R.drawable.abtip));
                         list.add(new SelectionData(TU.acc().text(R.string.andere), R.drawable.share));
@@ -333,6 +334,7 @@ public class NewEntryAdapter extends RecyclerView.Adapter<NewEntryAdapter.Trophy
                         ArrayList<Item> list = new ArrayList<>();
 
                         if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
+                            list.add(new SelectionData(TU.acc().text(R.string.kalendar), R.drawable.calendar));
                         }
                         list.add(new SelectionData(TU.acc().text(R.string.community), R.drawable.abtip));
                         list.add(new SelectionData(TU.acc().text(R.string.andere), R.drawable.share));

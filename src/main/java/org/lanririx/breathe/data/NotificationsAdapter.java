@@ -152,7 +152,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                             main.switchToFragmentConversation(b);
                         } else if (com.type.equals("comment")) {
                             new LoadSingleTipAT(DataModule.getInstance().getMainActivity(), "" + com.tipid).execute();
-                        } else if (com.type.equals("challenge")) {
+                        } else if (com.type.equals("challengecomment")) {
                             Bundle b = new Bundle();
                             b.putString("challengeid", "" + com.challengeid);
                             DataModule.getInstance().getMainActivity().switchToFragmentChallengeDetail(b, null);

@@ -322,10 +322,10 @@ public class ChallengeDetailBasePage extends LinearLayout implements FlippableVi
 
         ImageView iv1 = (ImageView) v.findViewById(R.id.header);
 
-        // Requires the header to hold a Glide bitmap drawable, so this is only valid after the
-        // header image has loaded.
+        // The header holds a Glide bitmap drawable once its image has loaded; before that there
+        // is no bitmap.
         GlideBitmapDrawable d = (GlideBitmapDrawable) iv1.getDrawable();
-        return d.getBitmap();
+        return d == null ? null : d.getBitmap();
     }
 
     public void adjustColors(PPalette palette) {

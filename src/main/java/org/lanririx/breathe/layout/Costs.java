@@ -183,7 +183,7 @@ public class Costs extends LinearLayout implements FlippableView {
                 max = cd.getConsumption() + cd.getConsumption() / 2;
                 seekbar.setMax((max - min) / step);
             }
-            seekbar.setProgress(cd.getConsumption());
+            seekbar.setProgress((cd.getConsumption() - min) / step);
         } else
             seekbar.setProgress(10);
 

@@ -196,7 +196,7 @@ public class VeryNewComContainer extends LinearLayout implements FlippableView, 
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("mode", 1);
-                    DataModule.getInstance().getMainActivity().switchToFragmentMessage(bundle, null);
+                    DataModule.getInstance().getMainActivity().switchToFragmentMessage(bundle, getCurrentFlippableView());
 
 
                 }

@@ -556,6 +556,7 @@ public class ConsumeActivity extends AppCompatActivity implements VerticalSteppe
 
             int cigPerDay = Integer.parseInt(cigsPerDay.getText().toString());
             cigData.setConsumption(cigPerDay);
+            cigData.timepercig = Integer.parseInt(timePerCig.getText().toString());
 
             cigData.setPrice(price);
 

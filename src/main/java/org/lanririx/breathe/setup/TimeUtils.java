@@ -140,8 +140,8 @@ public class TimeUtils
         hours = hours % 24;
 
 
-        // Whole days are right-aligned to width two: 172,800,000 ms gives " 2".
-        res = String.format("%2d", days);
+        // Whole days: 172,800,000 ms gives "2".
+        res = String.format("%d", days);
 
         return res;
     }
