@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -89,7 +88,8 @@ public class AccountTest extends AppTest {
 		waitFor("the refusal", () -> !DataModule.getInstance().isLoggingIn());
 		assertFalse(user().isLoggedIn());
 		later(1);
-		assertEquals(app.getString(R.string.loginerroroccured), dialogText());
+		assertEquals(app.getString(R.string.loginerroroccured), message("Info"));
+		click("Info", AlertDialog.BUTTON_POSITIVE);
 
 		try (ServerSocket gone = new ServerSocket(0)) {
 			prefs().edit().putString("serverbase", "http://127.0.0.1:" + gone.getLocalPort() + "/breathe/").commit();
@@ -97,7 +97,7 @@ public class AccountTest extends AppTest {
 		launch();
 		waitFor("the failed login", () -> !DataModule.getInstance().isLoggingIn());
 		later(5);
-		assertEquals(app.getString(R.string.networkerroroccured), dialogText());
+		assertEquals(app.getString(R.string.networkerroroccured), message("Info"));
 		assertFalse(user().isLoggedIn());
 	}
 
@@ -107,13 +107,14 @@ public class AccountTest extends AppTest {
 		type(login, R.id.edUser, "dora_ac");
 		type(login, R.id.edMail, "dora_ac@mail.example");
 		login.findViewById(R.id.custom_signin_button).performClick();
-		waitFor("the credentials", () -> dialogText().contains("dora_ac"));
+		String credentials = waitForDialog(R.string.acccreatedtitle);
 		CommunityServer.User made = server.user("dora_ac");
 		assertTrue(made.activated);
-		assertTrue(dialogText().contains(made.password));
+		assertEquals(app.getString(R.string.acccreatedtext).replace("_pwd_", made.password).replace("_user_", "dora_ac")
+				.replace("_mail_", "dora_ac@mail.example"), credentials);
 		assertEquals("dora_ac", prefs().getString("user", ""));
 		assertEquals(made.password, prefs().getString("pwd", ""));
-		click(AlertDialog.BUTTON_POSITIVE);
+		click(R.string.acccreatedtitle, AlertDialog.BUTTON_POSITIVE);
 		org.selrador.breathe.MainActivity home = next(login, org.selrador.breathe.MainActivity.class);
 		waitFor("the login", () -> user().isLoggedIn() && !DataModule.getInstance().isLoggingIn());
 		assertEquals("dora_ac", user().getName());
@@ -185,7 +186,7 @@ public class AccountTest extends AppTest {
 		// the sign-in service's answer: the account in the result intent (the SDK's JSON form)
 		Intent result = new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(account.toString()));
 		shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, result);
-		waitFor("the credentials", () -> dialogText().contains("HannaBerg_ac"));
+		assertTrue(waitForDialog(R.string.acccreatedtitle).contains("HannaBerg_ac"));
 		CommunityServer.User made = server.user("HannaBerg_ac");
 		assertEquals("g-4711", made.foreignId);
 		assertEquals("hanna.berg@mail.example", made.mail);
@@ -197,7 +198,9 @@ public class AccountTest extends AppTest {
 		account("ida_ac");
 		server.user("ida_ac").foreignId = "fb-99";
 		VeryNewLoginActivity login = openLogin();
-		// what the Graph "me" request hands to the activity's callback
+		login.findViewById(R.id.facebook_login_button).performClick();
+		assertEquals("com.facebook.FacebookActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		// Facebook's own sign-in and its Graph "me" request need its servers: this is what they hand on
 		JSONObject me = new JSONObject().put("id", "fb-99").put("first_name", "Ida").put("email", "ida_ac@mail.example");
 		AccessToken token = new AccessToken("t", "YOUR_FACEBOOK_APP_ID", "fb-99", null, null, null, null, null, null);
 		login.onLoginSuccess(UserUtil.populateFacebookUser(me, token));
@@ -214,16 +217,14 @@ public class AccountTest extends AppTest {
 		server.acceptTerms("jana_ac", false, false);
 		loggedInAs("jana_ac", pwd);
 		org.selrador.breathe.MainActivity main = launch().get();
-		waitFor("the privacy policy", () -> dialogTitle().equals(app.getString(R.string.datenschutztitle)));
-		click(AlertDialog.BUTTON_POSITIVE);
+		waitForDialog(R.string.datenschutztitle);
+		click(R.string.datenschutztitle, AlertDialog.BUTTON_POSITIVE);
 		waitFor("the accepted privacy policy", () -> server.user("jana_ac").privacy && user().hasAcceptedDatenschutz());
 
 		post(main, "first post");
-		assertEquals(app.getString(R.string.agbtitle), dialogTitle());
-		click(AlertDialog.BUTTON_NEGATIVE);
+		click(R.string.agbtitle, AlertDialog.BUTTON_NEGATIVE);
 		post(main, "second post");
-		assertEquals(app.getString(R.string.agbtitle), dialogTitle());
-		click(AlertDialog.BUTTON_POSITIVE);
+		click(R.string.agbtitle, AlertDialog.BUTTON_POSITIVE);
 		waitFor("the accepted terms", () -> server.user("jana_ac").agb && user().hasAcceptedAgb());
 		post(main, "third post");
 		waitFor("the post", () -> serve("latestusertip", user().getId()).contains("third"));
@@ -236,12 +237,12 @@ public class AccountTest extends AppTest {
 		server.acceptTerms("kurt_ac", true, false);
 		loggedInAs("kurt_ac", pwd);
 		org.selrador.breathe.MainActivity main = launch().get();
-		waitFor("the privacy policy", () -> dialogTitle().equals(app.getString(R.string.datenschutztitle)));
-		click(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(app.getString(R.string.dontacceptdatenschutztext), dialogText());
-		click(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(app.getString(R.string.deletereallytext), dialogText());
-		click(AlertDialog.BUTTON_POSITIVE);
+		waitForDialog(R.string.datenschutztitle);
+		click(R.string.datenschutztitle, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(app.getString(R.string.dontacceptdatenschutztext), message(app.getString(R.string.datenschutztitle)));
+		click(R.string.datenschutztitle, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(app.getString(R.string.deletereallytext), message(app.getString(R.string.deleteaccounttitle)));
+		click(R.string.deleteaccounttitle, AlertDialog.BUTTON_POSITIVE);
 		waitFor("the deletion", () -> server.user("kurt_ac").deletionRequested && !user().isLoggedIn());
 		assertEquals(app.getString(R.string.loschungbeantragt), toastText());
 		assertFalse(prefs().contains("user") || prefs().contains("pwd"));
@@ -256,20 +257,17 @@ public class AccountTest extends AppTest {
 			login = openLogin();
 			waitFor("the remote config", () -> prefs().getInt("accountverify", 0) == 1);
 			signUp(login, "lena_ac", "lena_ac@mail.example");
-			waitFor("the credentials", () -> dialogText().contains("lena_ac"));
+			waitForDialog(R.string.acccreatedtitle);
 		} finally {
 			server.config.setProperty("accountverify", "0");
 		}
 		assertFalse(server.user("lena_ac").activated);
-		click(AlertDialog.BUTTON_POSITIVE);
+		click(R.string.acccreatedtitle, AlertDialog.BUTTON_POSITIVE);
 		next(login, org.selrador.breathe.MainActivity.class);
-		String text = app.getString(R.string.accnichtaktiviert).replace("_email_", "lena_ac@mail.example");
-		try { waitFor("the reminder", () -> dialogText().equals(text)); } finally {
-		for (Dialog d : ShadowDialog.getShownDialogs()) { System.out.println("DBG " + d + " " + d.isShowing() + " " + text(d, R.id.alertTitle) + "/" + text(d, android.R.id.message)); if (d instanceof android.app.AlertDialog) dump(d.getWindow().getDecorView(), ""); }
-		System.out.println("DBG latest " + ShadowDialog.getLatestDialog());
-		System.out.println("DBG " + prefs().getAll() + " " + user().isLoggedIn() + user().getName()+ user().isActivated());}
+		assertEquals(app.getString(R.string.accnichtaktiviert).replace("_email_", "lena_ac@mail.example"),
+				waitForDialog(R.string.accnichtaktivierttitle));
 		int sent = server.mails.size();
-		click(AlertDialog.BUTTON_NEUTRAL);
+		click(R.string.accnichtaktivierttitle, AlertDialog.BUTTON_NEUTRAL);
 		waitFor("the activation mail", () -> server.mails.size() > sent);
 		assertTrue(server.mails.get(sent).text.contains("activate=" + server.user("lena_ac").activationCode));
 		assertEquals("lena_ac@mail.example", server.mails.get(sent).to);
@@ -287,7 +285,7 @@ public class AccountTest extends AppTest {
 		waitFor("the login", () -> user().isLoggedIn() && !DataModule.getInstance().isLoggingIn());
 		post(main, "buy now");
 		assertEquals(app.getString(R.string.accbannedtext).replace("_reason_", "spam links")
-				.replace("_date_", Evaluator.df().format(new Date(until))), dialogText());
+				.replace("_date_", Evaluator.df().format(new Date(until))), message(app.getString(R.string.accbannedtitle)));
 		assertEquals("", serve("latestusertip", user().getId()));
 	}
 
@@ -337,22 +335,38 @@ public class AccountTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	static void click(int which) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+	/** The showing dialog with that title, newest first, or null. */
+	static AlertDialog dialog(String title) {
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			TextView t = d.isShowing() && d instanceof AlertDialog ? (TextView) d.findViewById(R.id.alertTitle) : null;
+			if (t != null && title.equals(t.getText().toString()))
+				return (AlertDialog) d;
+		}
+		return null;
+	}
+
+	/** The message of the showing dialog with that title. */
+	static String message(String title) {
+		AlertDialog d = dialog(title);
+		assertNotNull("no dialog " + title, d);
+		TextView message = d.findViewById(android.R.id.message);
+		return message == null ? "" : message.getText().toString();
+	}
+
+	String waitForDialog(int title) {
+		waitFor(app.getString(title), () -> dialog(app.getString(title)) != null);
+		return message(app.getString(title));
+	}
+
+	void click(int title, int which) {
+		click(app.getString(title), which);
+	}
+
+	static void click(String title, int which) {
+		dialog(title).getButton(which).performClick();
 		idle();
-	}
-
-	static String dialogText() {
-		return text(ShadowDialog.getLatestDialog(), android.R.id.message);
-	}
-
-	static String dialogTitle() {
-		return text(ShadowDialog.getLatestDialog(), R.id.alertTitle);
-	}
-
-	private static String text(Dialog d, int id) {
-		TextView view = d == null || !d.isShowing() ? null : (TextView) d.findViewById(id);
-		return view == null ? "" : view.getText().toString();
 	}
 
 	static String toastText() {
@@ -368,16 +382,10 @@ public class AccountTest extends AppTest {
 	private static View showing(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
 			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (showing(((ViewGroup) v).getChildAt(i), text) != null)
-				return showing(((ViewGroup) v).getChildAt(i), text);
-		return null;
-	}
-
-	static void dump(View v, String ind) {
-		System.out.println("DBG " + ind + v.getClass().getSimpleName() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			dump(((ViewGroup) v).getChildAt(i), ind + " ");
+		View found = null;
+		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			found = showing(((ViewGroup) v).getChildAt(i), text);
+		return found;
 	}
 
 	static UserData user() {

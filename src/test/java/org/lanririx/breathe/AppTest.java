@@ -33,7 +33,7 @@ import stubserver.CommunityServer;
 /**
  * The host's part for the app's tests: a fresh install (the app keeps its database under the
  * fixed /data/data path, and its singletons outlive an activity), the community server's
- * replacement with the setting pointing at it, the launcher, and waiting on the main looper.
+ * replacement (empty for each test) with the setting pointing at it, the launcher, and waiting on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -53,10 +53,11 @@ public abstract class AppTest {
 		reset(DatabaseConnector.class, "connector");
 		reset(Evaluator.class, "evaluator");
 		DataModule.version = -1;
-		if (server == null) {
-			server = new CommunityServer();
-			server.start(0);
-		}
+		// each test starts with an empty server, so no test sees another's users and posts
+		if (server != null)
+			server.stop();
+		server = new CommunityServer();
+		server.start(0);
 		prefs().edit().putString("serverbase", server.getBaseUrl()).commit();
 	}
 

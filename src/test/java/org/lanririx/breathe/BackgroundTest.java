@@ -3,9 +3,11 @@ package org.lanririx.breathe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.lanririx.breathe.TrophiesTest.DAY;
+import static org.lanririx.breathe.TrophiesTest.clickable;
 import static org.lanririx.breathe.TrophiesTest.find;
 import static org.lanririx.breathe.TrophiesTest.name;
 import static org.lanririx.breathe.TrophiesTest.screen;
+import static org.lanririx.breathe.TrophiesTest.showing;
 import static org.lanririx.breathe.TrophiesTest.trophyCheck;
 import static org.lanririx.breathe.TrophiesTest.waitForScreen;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +20,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
@@ -120,13 +121,10 @@ public class BackgroundTest extends AppTest {
 		// the card opens the centre: two new, the message also under all
 		ViewPager pager = openCentre(main);
 		assertEquals(2, list(pager, 0).getAdapter().getItemCount());
-		assertTrue(find(list(pager, 1), v -> v instanceof TextView && ((TextView) v).getText().toString().contains("sender")) != null);
+		assertTrue(showing(list(pager, 1), "sender") != null);
 
 		// tapping the new challenge comment marks it seen and opens the challenge
-		View row = find(list(pager, 0), v -> v instanceof TextView && ((TextView) v).getText().toString().equals("New comment"));
-		while (!row.hasOnClickListeners())
-			row = (View) row.getParent();
-		row.performClick();
+		clickable(showing(list(pager, 0), "New comment")).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitForScreen(main, ChallengeDetailBasePage.class);
 		waitFor("seen", () -> unseen() == 1);
@@ -176,10 +174,7 @@ public class BackgroundTest extends AppTest {
 	}
 
 	private static ViewPager openCentre(org.lanririx.breathe.MainActivity main) {
-		View card = main.findViewById(R.id.notifytext);
-		while (!card.hasOnClickListeners())
-			card = (View) card.getParent();
-		card.performClick();
+		clickable(main.findViewById(R.id.notifytext)).performClick();
 		idle();
 		return (ViewPager) find(main.getWindow().getDecorView(), v -> v instanceof ViewPager && ((ViewPager) v).getAdapter() instanceof NotificationPageAdapter);
 	}

@@ -128,6 +128,13 @@ public class ChallengesTest extends ChallengeDiaryHost {
 		waitFor("the comment", () -> main.getCurrentView() == page && detail.getAdapter().getItemCount() == 4);
 		assertTrue(call("listchall", "id", "" + id).contains(";Still+going;"));
 
+		// give up: status 3 and its comment
+		click(page.findViewById(R.id.btnremovechall));
+		dialogButton(AlertDialog.BUTTON_NEGATIVE);
+		waitFor("giving up", () -> call("singlechall", "id", "" + id, "userid", id("anna" + u)).split(";")[8].equals("3")
+				&& page.findViewById(R.id.btnremovechall).getVisibility() == View.GONE);
+		assertTrue(call("listchall", "id", "" + id).contains(";failed;3;"));
+
 		// pushes on this challenge's comments reach the user only after the switch
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "challengecomment")
 				.putExtra("challengeid", "" + id).putExtra("title", "ben" + u).putExtra("message", "Go+on");
@@ -140,13 +147,6 @@ public class ChallengesTest extends ChallengeDiaryHost {
 		app.sendBroadcast(push);
 		idle();
 		assertEquals(1, notifications(id));
-
-		// give up: status 3 and its comment
-		click(page.findViewById(R.id.btnremovechall));
-		dialogButton(AlertDialog.BUTTON_NEGATIVE);
-		waitFor("giving up", () -> call("singlechall", "id", "" + id, "userid", id("anna" + u)).split(";")[8].equals("3")
-				&& page.findViewById(R.id.btnremovechall).getVisibility() == View.GONE);
-		assertTrue(call("listchall", "id", "" + id).contains(";failed;3;"));
 	}
 
 	// ---------------------------------------------------------------- help

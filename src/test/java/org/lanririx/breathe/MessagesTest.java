@@ -6,21 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
-
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
-import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 
 import org.junit.Test;
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.CommunityServer;
 
+/** J30 inbox and J31 conversation, logged in as one user while others write back through the server. */
 public class MessagesTest extends AppTest {
 
 	/** A message sent the way SendMessageAT sends it, by the user "from". */
@@ -63,7 +62,7 @@ public class MessagesTest extends AppTest {
 	/** Presses the positive button of the dialog shown last. */
 	static void confirm() {
 		idle();
-		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test
@@ -79,7 +78,7 @@ public class MessagesTest extends AppTest {
 		loggedInAs("inbAlice", pwd);
 		prefs().edit().putBoolean("useradditionalshown", true).commit();
 
-		// a msg push while the app is in the background gives a notification that opens it
+		// a msg push while no screen of the app is in front gives a notification that opens it
 		SELRADORApplication.activityPaused();
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "msg").putExtra("title", "inbBob")
 				.putExtra("message", "latest%20from%20bob").putExtra("userid", "" + server.user("inbBob").id).putExtra("name", "inbBob");
@@ -131,7 +130,7 @@ public class MessagesTest extends AppTest {
 		// bob attaches a picture as SendMessageAT does: stored in Firebase Storage, named in the metadata
 		FirebaseApp.initializeApp(app);
 		StorageReference picture = FirebaseStorage.getInstance().getReference().child("images/" + server.user("convBob").id + "/p1");
-		picture.putBytes(png(Color.RED));
+		picture.putBytes(PeopleRulesTest.png(60, 40));
 		send("convBob", "convAlice", "look at this", "newimg=" + picture);
 
 		org.selrador.breathe.MainActivity main = launch().get();
@@ -196,14 +195,6 @@ public class MessagesTest extends AppTest {
 		chats.findViewHolderForAdapterPosition(0).itemView.performClick();
 		idle();
 		return (Conversation) main.getCurrentView();
-	}
-
-	static byte[] png(int color) {
-		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
 	}
 
 	/** How many messages with "other" the server still lists in the chats of "viewer". */

@@ -3,18 +3,18 @@ package org.lanririx.breathe;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.lanririx.breathe.at.LoadDetailDataForUser;
 import org.lanririx.breathe.data.DataModule;
 import org.lanririx.breathe.data.MessageData;
 import org.lanririx.breathe.data.UserData;
-import org.lanririx.breathe.at.LoadDetailDataForUser;
 import org.lanririx.breathe.setup.SimpleDiskCache;
 import org.robolectric.Robolectric;
 
@@ -104,6 +104,7 @@ public class PeopleRulesTest extends AppTest {
 
 	@Test
 	public void userDetailsFromTheServer() throws Exception {
+		// the task reads its settings through the main activity
 		DataModule.getInstance().setMainActivity(Robolectric.buildActivity(org.selrador.breathe.MainActivity.class).get());
 		account("rulAnna");
 		account("rulBen");
@@ -114,7 +115,7 @@ public class PeopleRulesTest extends AppTest {
 		anna.town = "Oslo%20City";
 		anna.cigDate = 1700000000000L;
 		anna.cigsPerDay = 20;
-		anna.image = MessagesTest.png(Color.RED);
+		anna.image = png(60, 40);
 		anna.imgTime = 5000;
 		server.setPro("rulAnna", true);
 		// avatars only on Wi-Fi, and there is none
@@ -169,9 +170,10 @@ public class PeopleRulesTest extends AppTest {
 		assertEquals(60, cache.getBitmap("13", 0, 0).getBitmap().getWidth());
 	}
 
+	/** An image file of that size, as a picker or the server hands it over. */
 	static byte[] png(int w, int h) {
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
 	}

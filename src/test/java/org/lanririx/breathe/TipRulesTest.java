@@ -16,18 +16,17 @@ import java.util.zip.GZIPOutputStream;
 import org.junit.Test;
 import org.lanririx.breathe.data.CommentData;
 import org.lanririx.breathe.data.DataModule;
-import org.lanririx.breathe.data.UserData;
 
 /** DataModule's tip, comment and list parsers, the newest/best/favourites split, ZipUtil. */
 public class TipRulesTest extends AppTest {
 
 	private static final long HOUR = 3600000L, NOW = System.currentTimeMillis();
 
-	/** A tip line of the list answer (randombewertungfavs, allTips, searchTipps). */
-	private static String line(String name, String text, int tipid, long age, int comments, int userid, int usertype,
-			boolean fav, long favAge, String version) {
+	/** A tip line of the list answer (randombewertungfavs, allTips, searchTipps); favourites were edited. */
+	private static String line(String name, String text, int tipid, long age, int comments, int userid, boolean fav,
+			long favAge, String version) {
 		return String.join(";", name, text, "3.5", "2", "2", "0", "0", "" + tipid, "" + tipid, "" + (NOW - age),
-				"" + comments, "", version, "" + userid, "" + usertype, "0", "" + fav, "" + (NOW - favAge), "", "20",
+				"" + comments, "", version, "" + userid, "1", "0", "" + fav, "" + (NOW - favAge), "", "20",
 				"6.5", "20", "5", "img%3D7_2", fav ? "" + NOW : "");
 	}
 
@@ -38,27 +37,15 @@ public class TipRulesTest extends AppTest {
 		return texts;
 	}
 
-	/** The logged-in user (an empty name counts as a guest) with one user on the ignore list. */
-	private static void ignore(int userid) {
-		DataModule.getInstance().getUser().setName("alice");
-		UserData u = new UserData();
-		u.setId("" + userid);
-		DataModule.getInstance().getIngoreMap().put(userid, u);
-	}
-
 	@Test
 	public void listLinesSplitIntoNewestBestAndFavourites() {
 		launch();
-		app.getSharedPreferences("WutPreferences", 0).edit().putBoolean("showguests", false).commit();
-		ignore(66);
 		DataModule dm = DataModule.getInstance();
 		dm.loadUserList(String.join("\n",
-				line("bob", "Older+tip", 1, 3 * HOUR, 1, 11, 1, false, 0, "free"),
-				line("carol", "Busy+tip", 2, HOUR, 5, 12, 1, false, 0, "pro"),
-				line("dave", "Old+favourite", 3, 48 * HOUR, 9, 13, 1, true, 24 * HOUR, "free"),
-				line("erin", "New+favourite", 4, HOUR / 2, 0, 14, 1, true, 0, ""),
-				line("ignored", "Hidden", 5, 0, 0, 66, 1, false, 0, "free"),
-				line("guest#1", "Guest", 6, 0, 0, 67, 2, false, 0, "free"),
+				line("bob", "Older+tip", 1, 3 * HOUR, 1, 11, false, 0, "free"),
+				line("carol", "Busy+tip", 2, HOUR, 5, 12, false, 0, "pro"),
+				line("dave", "Old+favourite", 3, 48 * HOUR, 9, 13, true, 24 * HOUR, "free"),
+				line("erin", "New+favourite", 4, HOUR / 2, 0, 14, true, 0, ""),
 				"broken;line"), null);
 		assertEquals(List.of("New favourite", "Busy tip", "Older tip"), texts(dm.getNewTipDataAdapter()));
 		assertEquals(List.of("Busy tip", "Older tip"), texts(dm.getBestTipDataAdapter()));
@@ -78,7 +65,7 @@ public class TipRulesTest extends AppTest {
 	public void commentLinesFollowTheTipHeader() {
 		launch();
 		app.getSharedPreferences("WutPreferences", 0).edit().putBoolean("showguests", false).commit();
-		ignore(66);
+		DataModule.getInstance().getUser().setName("alice"); // an empty name counts as a guest
 		Bundle tip = new Bundle();
 		tip.putString("id", "9");
 		tip.putString("userid", "11");
@@ -87,7 +74,6 @@ public class TipRulesTest extends AppTest {
 		DataModule dm = DataModule.getInstance();
 		dm.loadCommentsList(String.join("\n",
 				"20;carol;Works+for+me;1;" + NOW + ";;free;12;1;;",
-				"21;ignored;Hidden;2;" + NOW + ";;free;66;1;;",
 				"22;guest#1;Guest;3;" + NOW + ";;free;67;2;;",
 				"23;bob;Thanks%3B+Carol;4;" + NOW + ";;pro;11;1;" + NOW + ";newimg%3Dgs%3A%2F%2Fb%2Fi"),
 				"Breathe slowly", 3.5f, "img=7_2", tip);

@@ -10,30 +10,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -52,18 +49,18 @@ import org.lanririx.breathe.layout.WriteMessage;
 import org.lanririx.breathe.setup.FlippableView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.selrador.breathe.TrophyService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.selrador.breathe.TrophyService;
 
 /** J17 trophies and health, J18 own goal, J21 wish-list import, J20 new trophies. */
 public class TrophiesTest extends AppTest {
 
 	static final long DAY = 24L * 3600 * 1000;
 
-	/** The device's calendar provider as the app queries and fills it. */
+	/** The device's calendar provider: one calendar; it keeps the events and reminders it gets. */
 	public static class Calendars extends ContentProvider {
 		static final List<ContentValues> events = new ArrayList<>(), reminders = new ArrayList<>();
 
@@ -73,7 +70,7 @@ public class TrophiesTest extends AppTest {
 			return true;
 		}
 
-		public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", "name" });
 			c.addRow(new Object[] { 3, "Personal" });
 			return c;
@@ -85,17 +82,11 @@ public class TrophiesTest extends AppTest {
 			return ContentUris.withAppendedId(uri, to.size());
 		}
 
-		public String getType(Uri uri) {
-			return null;
-		}
+		public String getType(Uri uri) { return null; }
 
-		public int delete(Uri uri, String sel, String[] args) {
-			return 0;
-		}
+		public int delete(Uri uri, String where, String[] args) { return 0; }
 
-		public int update(Uri uri, ContentValues values, String sel, String[] args) {
-			return 0;
-		}
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
 	}
 
 	@Test
@@ -122,8 +113,7 @@ public class TrophiesTest extends AppTest {
 		// row menu: a reminder in the device calendar at the expected time
 		row.performClick();
 		pick(main, app.getString(R.string.kalendar));
-		AlertDialog calendars = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(calendars).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(1, Calendars.events.size());
 		ContentValues event = Calendars.events.get(0);
 		assertEquals("3", event.getAsString("calendar_id"));
@@ -135,15 +125,14 @@ public class TrophiesTest extends AppTest {
 		row(trophy, "1000 cigarretes").performClick();
 		pick(main, app.getString(R.string.andere));
 		dialog(R.string.facebookinfotitle).getButton1().performClick();
-		Intent chooser = shadowOf(main).getNextStartedActivity();
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("1000 cigarretes not smoked"));
 
 		// share to the community: the writing page with the trophy text
 		row(trophy, "1000 cigarretes").performClick();
 		pick(main, app.getString(R.string.community));
 		waitFor("write page", () -> main.getCurrentView() instanceof WriteMessage);
-		assertNotNull(find((View) main.getCurrentView(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains("1000 cigarretes not smoked")));
+		assertNotNull(showing((View) main.getCurrentView(), "1000 cigarretes not smoked"));
 	}
 
 	@Test
@@ -163,6 +152,7 @@ public class TrophiesTest extends AppTest {
 		ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		File photo = File.createTempFile("photo", ".png");
+		photo.deleteOnExit();
 		Files.write(photo.toPath(), png());
 		shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		byte[] picked = gen.imageBytes;
@@ -215,7 +205,7 @@ public class TrophiesTest extends AppTest {
 		trophies.findViewById(R.id.abamazon).performClick();
 		dialog(R.string.title_wunschzettelladen).getButton1().performClick();
 		CDDialog load = dialog(R.string.title_wunschzettelladen);
-		assertNotNull(find(load.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains("wisher@mail.example")));
+		assertNotNull(showing(load.getWindow().getDecorView(), "wisher@mail.example"));
 		load.getButton1().performClick();
 
 		waitFor("wish row", () -> name(own, "Headphones") != null);
@@ -255,58 +245,15 @@ public class TrophiesTest extends AppTest {
 	/** The trophy card of the home screen. */
 	static TrophyContainer openTrophies(MainActivity main) {
 		waitFor("home screen", () -> main.findViewById(R.id.trophheader) != null);
-		View card = main.findViewById(R.id.trophheader);
-		while (!card.hasOnClickListeners())
-			card = (View) card.getParent();
-		card.performClick();
+		clickable(main.findViewById(R.id.trophheader)).performClick();
 		return (TrophyContainer) waitForScreen(main, TrophyContainer.class);
 	}
 
 	/** The tab's page, shown. */
-	/**
-	 * The repeating alarm that the launcher's schedule receiver set fires as the system fires it
-	 * (with the alarm count extra), and the service it starts runs.
-	 */
-	static void trophyCheck(Application app) {
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		ShadowAlarmManager.ScheduledAlarm alarm = null;
-		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
-			if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(TrophyStartServiceReceiver.class.getName()))
-				alarm = a;
-		assertEquals(30000, alarm.getIntervalMs());
-		try {
-			alarm.operation.send(app, 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
-		} catch (PendingIntent.CanceledException e) {
-			throw new AssertionError(e);
-		}
+	static View page(TrophyContainer trophies, int page, Class<?> type) {
+		trophies.getPager().setCurrentItem(page, false);
 		idle();
-		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(TrophyService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(TrophyService.class, service).create().startCommand(0, 1).destroy();
-		idle();
-	}
-
-	static byte[] png() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
-
-	static TrophyGenerator generator(MainActivity main) {
-		return (TrophyGenerator) waitForScreen(main, TrophyGenerator.class);
-	}
-
-	static FlippableView waitForScreen(MainActivity main, Class<?> type) {
-		waitFor(type.getSimpleName(), () -> type.isInstance(screen(main)));
-		return screen(main);
-	}
-
-	/** The own goals as stored, first row current. */
-	static Cursor ownGoals() {
-		Cursor c = DatabaseConnector.getInstance(null, DataModule.getInstance().getDbName()).getDb()
-				.rawQuery("select * from ms where mstype = 4", null);
-		c.moveToFirst();
-		return c;
+		return find(trophies.getPager(), type::isInstance);
 	}
 
 	/** The section's view that the activity shows. */
@@ -314,30 +261,30 @@ public class TrophiesTest extends AppTest {
 		return ((GatewayFragment) main.getActiveFragment()).getMyView();
 	}
 
-	static View page(TrophyContainer trophies, int page, Class<?> type) {
-		trophies.getPager().setCurrentItem(page, false);
-		idle();
-		return find(trophies.getPager(), type::isInstance);
+	static FlippableView waitForScreen(MainActivity main, Class<?> type) {
+		waitFor(type.getSimpleName(), () -> type.isInstance(screen(main)));
+		return screen(main);
 	}
 
-	/** The list row whose name starts so. */
-	static View row(View list, String name) {
-		View t = name(list, name);
-		assertNotNull(name, t);
-		while (!t.hasOnClickListeners())
-			t = (View) t.getParent();
-		return t;
+	static TrophyGenerator generator(MainActivity main) {
+		return (TrophyGenerator) waitForScreen(main, TrophyGenerator.class);
 	}
 
+	/** The name of a trophy row, and the row that takes the tap. */
 	static View name(View list, String name) {
 		return find(list, v -> v.getId() == R.id.setupItemName && ((TextView) v).getText().toString().startsWith(name));
+	}
+
+	static View row(View list, String name) {
+		assertNotNull(name, name(list, name));
+		return clickable(name(list, name));
 	}
 
 	/** Taps the entry of the open bottom menu (DialogPlus) with this label. */
 	static void pick(Activity act, String label) {
 		idle();
-		ListView list = (ListView) find(act.getWindow().getDecorView(), v -> v instanceof ListView && ((ListView) v).getAdapter() != null
-				&& ((ListView) v).getCount() > 0 && ((ListView) v).getItemAtPosition(((ListView) v).getCount() - 1) instanceof SelectionData);
+		ListView list = (ListView) find(act.getWindow().getDecorView(), v -> v instanceof ListView && ((ListView) v).getCount() > 0
+				&& ((ListView) v).getItemAtPosition(((ListView) v).getCount() - 1) instanceof SelectionData);
 		for (int i = 0; i < list.getCount(); i++)
 			if (list.getItemAtPosition(i) instanceof SelectionData && ((SelectionData) list.getItemAtPosition(i)).getDistance().equals(label)) {
 				list.performItemClick(list.getChildAt(i), i, i);
@@ -352,7 +299,7 @@ public class TrophiesTest extends AppTest {
 		String t = RuntimeEnvironment.getApplication().getString(title);
 		CDDialog last = null;
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof CDDialog && d.findViewById(R.id.title) != null && t.equals(((TextView) d.findViewById(R.id.title)).getText().toString()))
+			if (d instanceof CDDialog && d.findViewById(R.id.title) != null && t.equals(text(d.getWindow().getDecorView(), R.id.title)))
 				last = (CDDialog) d;
 		assertNotNull(t, last);
 		return last;
@@ -363,19 +310,60 @@ public class TrophiesTest extends AppTest {
 		return find(act.getWindow().getDecorView(), v -> v.getId() == R.id.snackbar_text && ((TextView) v).getText().toString().equals(text)) != null;
 	}
 
+	/**
+	 * The repeating alarm that the launcher's schedule receiver set fires as the system fires it
+	 * (with the alarm count extra), and the service it starts runs.
+	 */
+	static void trophyCheck(Application app) throws Exception {
+		ShadowAlarmManager.ScheduledAlarm alarm = null;
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(TrophyStartServiceReceiver.class.getName()))
+				alarm = a;
+		assertEquals(30000, alarm.getIntervalMs());
+		alarm.operation.send(app, 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+		idle();
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(TrophyService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(TrophyService.class, service).create().startCommand(0, 1).destroy();
+		idle();
+	}
+
+	/** The own goals as stored, first row current. */
+	static Cursor ownGoals() {
+		Cursor c = DatabaseConnector.getInstance(null, DataModule.getInstance().getDbName()).getDb()
+				.rawQuery("select * from ms where mstype = 4", null);
+		c.moveToFirst();
+		return c;
+	}
+
+	static byte[] png() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static View showing(View root, String text) {
+		return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
+	}
+
+	static View clickable(View v) {
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		return v;
 	}
 
 	static View find(View v, Predicate<View> p) {
 		if (v.getVisibility() == View.VISIBLE && p.test(v))
 			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), p);
-				if (f != null)
-					return f;
-			}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), p);
+			if (f != null)
+				return f;
+		}
 		return null;
 	}
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -30,6 +29,7 @@ import android.widget.TextView;
 import com.makeramen.roundedimageview.RoundedDrawable;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.CommunityServer;
 
+/** J32 user lists, J33 profile and J34 own account page, with several users on the server. */
 public class UsersTest extends AppTest {
 
 	/** A request of the user "who", sent as the app's tasks send it; $me and $token stand for his id and token. */
@@ -73,10 +74,10 @@ public class UsersTest extends AppTest {
 		return client.getResponse();
 	}
 
-	/** A tip as CreateTipAT writes it, in this test's own language. */
-	static void tip(String who, String text) throws Exception {
+	/** A tip as CreateTipAT writes it; each test has its own language, so the top lists hold only its users. */
+	static void tip(String who, String lang, String text) {
 		request(who, "schreibetipp", "schreibetipp", "username", who, "userid", "$me", "token", "$token", "metadata", "",
-				"usermessage", text, "lang", "lusr");
+				"usermessage", text, "lang", lang);
 	}
 
 	/** A gallery slot (1-based) uploaded as SaveGaleryAT uploads it. */
@@ -110,6 +111,13 @@ public class UsersTest extends AppTest {
 	static RecyclerView openUsers(org.selrador.breathe.MainActivity main) {
 		drawerRow(main, 5).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		return list((View) main.getCurrentView());
+	}
+
+	/** A tap on a tab of the users' tab bar; gives the list of its page. */
+	static RecyclerView tab(org.selrador.breathe.MainActivity main, ViewGroup tabs, int page) {
+		tabs.getChildAt(page).performClick();
+		idle();
 		return list((View) main.getCurrentView());
 	}
 
@@ -150,11 +158,11 @@ public class UsersTest extends AppTest {
 		for (String n : new String[] { "usrBob", "usrCarol", "usrErin", "usrFrank" })
 			server.user(n).lastSeen = System.currentTimeMillis();
 		server.setPro("usrBob", true);
-		server.user("usrBob").image = MessagesTest.png(Color.BLUE);
+		server.user("usrBob").image = PeopleRulesTest.png(60, 40);
 		server.user("usrBob").imgTime = System.currentTimeMillis();
-		tip("usrCarol", "first");
-		tip("usrCarol", "second");
-		tip("usrDave", "only");
+		tip("usrCarol", "lusr", "first");
+		tip("usrCarol", "lusr", "second");
+		tip("usrDave", "lusr", "only");
 		String carolsTip = request("usrCarol", "latestusertip", "latestusertip", "userid", "$me").split(";")[7];
 		request("usrDave", "schreibekommentar", "schreibekommentar", "tipid", carolsTip, "userid", "$me", "token", "$token",
 				"usermessage", "nice", "lang", "lusr", "metadata", "");
@@ -168,8 +176,7 @@ public class UsersTest extends AppTest {
 		waitFor("the online users", () -> names(online).containsAll(List.of("usrBob", "usrCarol", "usrDave", "usrFrank")));
 		List<String> shown = names(online);
 		assertFalse(shown.contains("usrAlice") || shown.contains("usrErin") || shown.contains("usrGina"));
-		View bob = row(online, "usrBob");
-		assertEquals(View.VISIBLE, bob.findViewById(R.id.goldicon).getVisibility());
+		assertEquals(View.VISIBLE, row(online, "usrBob").findViewById(R.id.goldicon).getVisibility());
 		assertEquals(View.GONE, row(online, "usrCarol").findViewById(R.id.goldicon).getVisibility());
 		assertNotEquals(60, width(row(online, "usrBob").findViewById(R.id.detailicon)));
 		// on Wi-Fi a refresh brings bob's avatar
@@ -180,28 +187,21 @@ public class UsersTest extends AppTest {
 		waitFor("bob's avatar", () -> width(row(online, "usrBob").findViewById(R.id.detailicon)) == 60);
 
 		ViewGroup tabs = (ViewGroup) ((View) ((GatewayFragment) main.getActiveFragment()).getMyView()).findViewById(R.id.ntb_horizontal);
-		RecyclerView[] page = new RecyclerView[1];
-		tabs.getChildAt(1).performClick();
-		page[0] = list((View) main.getCurrentView());
-		waitFor("the new users", () -> names(page[0]).contains("usrGina"));
-		shown = names(page[0]);
+		RecyclerView newUsers = tab(main, tabs, 1);
+		waitFor("the new users", () -> names(newUsers).contains("usrGina"));
+		shown = names(newUsers);
 		assertTrue(shown.indexOf("usrGina") < shown.indexOf("usrBob"));
 		assertFalse(shown.contains("usrAlice") || shown.contains("usrErin"));
-
-		tabs.getChildAt(2).performClick();
-		page[0] = list((View) main.getCurrentView());
-		waitFor("the top tips", () -> names(page[0]).equals(List.of("usrCarol", "usrDave")));
-		assertEquals("1", text(row(page[0], 0), R.id.nummer));
-		tabs.getChildAt(3).performClick();
-		page[0] = list((View) main.getCurrentView());
-		waitFor("the top comments", () -> names(page[0]).equals(List.of("usrDave")));
-		tabs.getChildAt(4).performClick();
-		page[0] = list((View) main.getCurrentView());
-		waitFor("the friends", () -> names(page[0]).equals(List.of("usrFrank")));
+		RecyclerView topTips = tab(main, tabs, 2);
+		waitFor("the top tips", () -> names(topTips).equals(List.of("usrCarol", "usrDave")));
+		assertEquals("1", text(row(topTips, 0), R.id.nummer));
+		RecyclerView topComments = tab(main, tabs, 3);
+		waitFor("the top comments", () -> names(topComments).equals(List.of("usrDave")));
+		RecyclerView friends = tab(main, tabs, 4);
+		waitFor("the friends", () -> names(friends).equals(List.of("usrFrank")));
 
 		// an ignored user: the tap offers to take him off the list
-		tabs.getChildAt(5).performClick();
-		RecyclerView ignored = list((View) main.getCurrentView());
+		RecyclerView ignored = tab(main, tabs, 5);
 		waitFor("the ignored", () -> names(ignored).equals(List.of("usrErin")));
 		row(ignored, 0).findViewById(R.id.detailicon).performClick();
 		idle();
@@ -226,10 +226,10 @@ public class UsersTest extends AppTest {
 		bob.age = 42;
 		bob.town = "Bergen";
 		bob.about = "Hello%20from%20bob";
-		bob.image = MessagesTest.png(Color.BLUE);
+		bob.image = PeopleRulesTest.png(60, 40);
 		bob.imgTime = System.currentTimeMillis();
 		server.setPro("prfBob", true);
-		tip("prfBob", "Drink water");
+		tip("prfBob", "lprf", "Drink water");
 		gallerySlot("prfBob", 1, "my bike", PeopleRulesTest.png(80, 50));
 
 		org.selrador.breathe.MainActivity main = start("prfAlice", pwd);
@@ -248,17 +248,17 @@ public class UsersTest extends AppTest {
 		assertEquals(View.VISIBLE, prof.findViewById(R.id.gold).getVisibility());
 		waitFor("bob's avatar", () -> width(prof.findViewById(R.id.header)) == 60);
 		GaleryView first = (GaleryView) ((ViewGroup) prof.findViewById(R.id.pager)).getChildAt(1);
+		for (int i = 0; i < 10; i++) { idle(); Thread.sleep(200); System.out.println("DBG slot " + first.index + " w " + width(first.findViewById(R.id.header)) + " " + text(first, R.id.bildtext)); }
 		waitFor("the first gallery image", () -> width(first.findViewById(R.id.header)) == 80);
 		assertEquals("my bike", text(first, R.id.bildtext));
 
 		// friend on and off
-		String friends = "";
 		prof.findViewById(R.id.btnfriend).performClick();
 		waitFor("bob a friend", () -> DataModule.getInstance().getFriendMap().containsKey(bob.id));
 		assertTrue(request("prfAlice", "loadfriendlist", "loadfriendlist", "meuser", "$me").startsWith(bob.id + ";prfBob;"));
 		prof.findViewById(R.id.btnfriend).performClick();
 		waitFor("bob no friend", () -> DataModule.getInstance().getFriendMap().isEmpty());
-		assertEquals(friends, request("prfAlice", "loadfriendlist", "loadfriendlist", "meuser", "$me"));
+		assertEquals("", request("prfAlice", "loadfriendlist", "loadfriendlist", "meuser", "$me"));
 
 		// his latest tip and the message button
 		prof.findViewById(R.id.commlayoutcontainer).performClick();
@@ -312,35 +312,33 @@ public class UsersTest extends AppTest {
 		((EditText) page.findViewById(R.id.udabout)).setText("Smoke-free since May; fit again");
 		((CheckBox) page.findViewById(R.id.udnotifytip)).setChecked(false);
 		page.findViewById(R.id.udavatar).performClick();
-		pickPhoto(main, MessagesTest.png(Color.RED));
+		pickPhoto(main, PeopleRulesTest.png(60, 40));
 		GaleryView slot = page.getCurrentGaleryView(0);
 		waitFor("the empty slot", () -> slot.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
 		slot.findViewById(R.id.header).performClick();
 		pickPhoto(main, PeopleRulesTest.png(80, 50));
 		((EditText) slot.findViewById(R.id.bildtext)).setText("sunset");
-		page.findViewById(R.id.udsave).performClick();
-
+		// leaving the page saves it
+		main.onBackPressed();
 		CommunityServer.User me = server.user("ownAlice");
 		waitFor("the details saved", () -> me.image != null && request("ownAlice", "getgaleryimagetime", "getgaleryimagetime",
 				"userid", "$me", "index", "1").endsWith(";sunset\n"));
 		assertEquals(37, me.age);
 		assertEquals("W", me.gender);
 		assertEquals("Oslo", me.town);
-		assertEquals("Smoke-free since May; fit again", java.net.URLDecoder.decode(me.about, "UTF-8"));
+		assertEquals("Smoke-free since May; fit again", URLDecoder.decode(me.about, "UTF-8"));
 		assertEquals("101", "" + me.notifyMsg + me.notifyTip + me.notifyCom);
 
-		// leaving the page saves too
-		((EditText) page.findViewById(R.id.udtown)).setText("Bergen");
-		main.onBackPressed();
-		waitFor("the town saved on leaving", () -> "Bergen".equals(me.town));
-
-		// the drawer header opens the page again, the gallery read back from the server
+		// the drawer header opens the page again, the gallery read back from the server; the button saves
 		drawerRow(main, 0).findViewById(R.id.abinspect).performClick();
 		idle();
 		AddUserDetails again = (AddUserDetails) main.getCurrentView();
-		assertEquals("Bergen", text(again, R.id.udtown));
+		assertEquals("Oslo", text(again, R.id.udtown));
 		assertEquals("37", text(again, R.id.udage));
 		GaleryView slot1 = again.getCurrentGaleryView(0);
 		waitFor("the slot read back", () -> "sunset".equals(text(slot1, R.id.bildtext)) && width(slot1.findViewById(R.id.header)) == 80);
+		((EditText) again.findViewById(R.id.udtown)).setText("Bergen");
+		again.findViewById(R.id.udsave).performClick();
+		waitFor("the town saved", () -> "Bergen".equals(me.town));
 	}
 }
