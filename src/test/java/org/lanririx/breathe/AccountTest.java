@@ -211,6 +211,26 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void termsAndPrivacyReachTheServer() throws Exception {
+		quitSince(3 * DAY, 20, 6.0);
+		String pwd = account("jana_ac");
+		server.acceptTerms("jana_ac", false, false);
+		loggedInAs("jana_ac", pwd);
+		org.selrador.breathe.MainActivity main = launch().get();
+		waitForDialog(R.string.datenschutztitle);
+		click(R.string.datenschutztitle, AlertDialog.BUTTON_POSITIVE);
+		waitFor("the accepted privacy policy", () -> server.user("jana_ac").privacy && user().hasAcceptedDatenschutz());
+
+		post(main, "first post");
+		click(R.string.agbtitle, AlertDialog.BUTTON_NEGATIVE);
+		post(main, "second post");
+		click(R.string.agbtitle, AlertDialog.BUTTON_POSITIVE);
+		waitFor("the accepted terms", () -> server.user("jana_ac").agb && user().hasAcceptedAgb());
+		post(main, "third post");
+		waitFor("the post", () -> serve("latestusertip", user().getId()).contains("third"));
+	}
+
+	@Test
 	public void decliningPrivacyDeletesTheAccount() throws Exception {
 		quitSince(3 * DAY, 20, 6.0);
 		String pwd = account("kurt_ac");

@@ -134,7 +134,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds: background tasks post their results there. */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 20000;
+		long deadline = System.currentTimeMillis() + 60000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			try {

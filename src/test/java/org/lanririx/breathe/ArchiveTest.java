@@ -65,6 +65,38 @@ public class ArchiveTest extends TipsHost {
 	}
 
 	@Test
+	public void ignoredUsersAreHiddenUntilPardoned() throws Exception {
+		String alice = account("alice"), bob = account("bob"), carol = account("carol"), dave = account("dave");
+		String[] a = login("alice", alice), d = login("dave", dave);
+		String carols = tip("carol", carol, "Carol's way", "");
+		tip("bob", bob, "Bob's way", "");
+		tip("dave", dave, "Dave's way", "");
+		comment("bob", bob, carols, "Bob agrees");
+		send("toignore", "toginore", "ignoreuser", a[0], "meuser", d[0]);
+		loggedInStart("alice", alice);
+		drawer(1);
+		waitFor("list", () -> texts(R.id.editnachricht).size() == 3);
+		clickAndAwaitAnimation(row(texts(R.id.editnachricht).indexOf("Dave's way")).findViewById(R.id.anzeigeName));
+		waitFor("blocked", () -> current() instanceof TipNewest && ShadowDialog.getLatestDialog() != null
+				&& dialogText().equals(main.getString(R.string.ignoretext)));
+		click(row(texts(R.id.editnachricht).indexOf("Bob's way")).findViewById(R.id.detailicon));
+		waitFor("profile", () -> current() instanceof NewProfile);
+		menu(R.id.listdoignoreuser);
+		waitFor("ignored", () -> current() instanceof TipNewest
+				&& send("loadignorelist", "loadignorelist", "meuser", a[0]).contains(";bob;"));
+		pullToRefresh();
+		waitFor("hidden", () -> texts(R.id.editnachricht).equals(List.of("Dave's way", "Carol's way")));
+		click(row(1).findViewById(R.id.anzeigeName));
+		waitFor("comment hidden", () -> current() instanceof NewDetail && texts(R.id.commentText).equals(List.of("Carol's way")));
+		drawer(5);
+		page(5);
+		waitFor("ignore list", () -> current() instanceof UsersIgnoreList && texts(R.id.anzeigeName).equals(List.of("bob")));
+		click(row(0).findViewById(R.id.detailicon));
+		click(((CDDialog) ShadowDialog.getLatestDialog()).getButton1());
+		waitFor("pardoned", () -> send("loadignorelist", "loadignorelist", "meuser", a[0]).isEmpty());
+	}
+
+	@Test
 	public void galleryImageShowsInTipAndDetail() throws Exception {
 		String alice = account("alice"), bob = account("bob");
 		String[] b = login("bob", bob);

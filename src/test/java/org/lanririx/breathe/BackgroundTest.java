@@ -38,6 +38,23 @@ import org.selrador.breathe.MainActivity;
 public class BackgroundTest extends AppTest {
 
 	@Test
+	public void backgroundCheckNotifiesAndItsTapOpensTheNewTrophies() throws Exception {
+		quitSince(3 * DAY, 20, 6.0);
+		ActivityController<MainActivity> app1 = launch();
+		waitFor("home screen", () -> app1.get().findViewById(R.id.trophheader) != null);
+		app1.pause().stop();
+
+		trophyCheck(app);
+		Notification n = single(notifications());
+		assertEquals(app.getString(R.string.summaryErfolgeFreigeschaltet), n.extras.getString(Notification.EXTRA_TITLE));
+		assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().matches("Yay, \\d+ new achievements!"));
+
+		tap(app1, n);
+		View list = (View) waitForScreen(app1.get(), NewTrophys.class);
+		waitFor("new trophy rows", () -> name(list, "50 cigarretes") != null);
+	}
+
+	@Test
 	public void pushRegistrationReachesTheServer() throws Exception {
 		quitSince(3 * DAY, 20, 6.0);
 		loggedInAs("gcmuser", account("gcmuser"));

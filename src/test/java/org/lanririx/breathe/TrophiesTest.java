@@ -90,6 +90,52 @@ public class TrophiesTest extends AppTest {
 	}
 
 	@Test
+	public void trophiesAndHealthWithRowMenu() throws Exception {
+		Robolectric.setupContentProvider(Calendars.class, "com.android.calendar");
+		quitSince(40 * DAY, 20, 6.0);
+		MainActivity main = launch().get();
+		TrophyContainer trophies = openTrophies(main);
+
+		// Health page: progress and the expected time from Evaluator
+		View health = page(trophies, 0, Health.class);
+		View row = row(health, "Breathing is easier");
+		assertEquals("22.22%", text(row, R.id.setupItemText));
+		assertTrue(text(row, R.id.setupItemRemaining).startsWith("Will be unlocked on "));
+
+		// Trophy page: 800 of 1000 cigarettes, so 80 %, all 1000 fifty days after quitting
+		View trophy = page(trophies, 1, Trophy.class);
+		row = row(trophy, "1000 cigarretes not smoked");
+		assertEquals("80.00%", text(row, R.id.setupItemText));
+		String due = text(row, R.id.setupItemRemaining).replace(app.getString(R.string.wirdfrei).replace("_date_", ""), "");
+		long quit = DataModule.getInstance().getCigData().getDate().getTime();
+		assertEquals(quit + 50 * DAY, Evaluator.df().parse(due).getTime(), 60000);
+
+		// row menu: a reminder in the device calendar at the expected time
+		row.performClick();
+		pick(main, app.getString(R.string.kalendar));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(1, Calendars.events.size());
+		ContentValues event = Calendars.events.get(0);
+		assertEquals("3", event.getAsString("calendar_id"));
+		assertEquals("1000 cigarretes not smoked", event.getAsString("title"));
+		assertEquals(quit + 50 * DAY, event.getAsLong("dtstart"), 600000);
+		assertEquals(1L, (long) Calendars.reminders.get(0).getAsLong("event_id"));
+
+		// share: the chooser with the trophy text
+		row(trophy, "1000 cigarretes").performClick();
+		pick(main, app.getString(R.string.andere));
+		dialog(R.string.facebookinfotitle).getButton1().performClick();
+		Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("1000 cigarretes not smoked"));
+
+		// share to the community: the writing page with the trophy text
+		row(trophy, "1000 cigarretes").performClick();
+		pick(main, app.getString(R.string.community));
+		waitFor("write page", () -> main.getCurrentView() instanceof WriteMessage);
+		assertNotNull(showing((View) main.getCurrentView(), "1000 cigarretes not smoked"));
+	}
+
+	@Test
 	public void ownGoalWithPictureEditedAndDeleted() throws Exception {
 		quitSince(10 * DAY, 20, 6.0);
 		MainActivity main = launch().get();

@@ -53,6 +53,37 @@ public class TrophyRulesTest extends AppTest {
 	}
 
 	@Test
+	public void minuteMilestonesAndExpectedTimes() throws Exception {
+		assertTrue(Evaluator.isMinute(ms(47)));
+		assertFalse(Evaluator.isMinute(ms(46)));
+		Locale en = Locale.getDefault();
+		Locale.setDefault(Locale.GERMAN);
+		try {
+			assertTrue(Evaluator.isMinute(ms(24)));
+			assertFalse(Evaluator.isMinute(ms(47)));
+		} finally {
+			Locale.setDefault(en);
+		}
+
+		// one day smoke-free, two relapses, the last twelve hours ago; 5 minutes per cigarette
+		quitSince(DAY, 20, 6.0);
+		long relapse = System.currentTimeMillis() - DAY / 2;
+		prefs().edit().putInt("relapses", 2).putLong("relapsedate", relapse).commit();
+		launch();
+		Evaluator.getEvaluator().updateTrophyData();
+		long quit = DataModule.getInstance().getCigData().getDate().getTime();
+		long minute = 60000;
+
+		// health: the target plus 5 minutes for each relapse, in the milestone's unit
+		assertEquals(quit + 2 * DAY + 10 * minute, find("Smell an taste").neededms);
+		assertEquals(quit + 259200 * minute + 10 * minute, find("Breathing is easier").neededms);
+		// time trophies count from the last relapse
+		assertEquals(relapse + 10080 * minute, find("TIMESAVED >= 10080").neededms, 1000);
+		// cigarettes: 18 of 50 in one day, so all 50 after 100/36 days
+		assertEquals(quit + DAY * 100 / 36, find("50 cigarretes").neededms, 10 * minute);
+	}
+
+	@Test
 	public void freeVersionLimits() throws Exception {
 		quitSince(10 * DAY, 20, 6.0);
 		ownGoal("Holiday");

@@ -217,6 +217,68 @@ public class UsersTest extends AppTest {
 		assertEquals("" + server.user("usrBob").id, main.getActiveFragment().getArguments().getString("userid"));
 	}
 
+	@Test
+	public void profile() throws Exception {
+		String pwd = account("prfAlice");
+		account("prfBob");
+		CommunityServer.User bob = server.user("prfBob");
+		bob.lastSeen = System.currentTimeMillis();
+		bob.age = 42;
+		bob.town = "Bergen";
+		bob.about = "Hello%20from%20bob";
+		bob.image = PeopleRulesTest.png(60, 40);
+		bob.imgTime = System.currentTimeMillis();
+		server.setPro("prfBob", true);
+		tip("prfBob", "lprf", "Drink water");
+		gallerySlot("prfBob", 1, "my bike", PeopleRulesTest.png(80, 50));
+
+		org.selrador.breathe.MainActivity main = start("prfAlice", pwd);
+		RecyclerView online = openUsers(main);
+		waitFor("bob online", () -> names(online).contains("prfBob"));
+		row(online, "prfBob").findViewById(R.id.detailicon).performClick();
+		idle();
+		NewProfile prof = (NewProfile) main.getCurrentView();
+		waitFor("bob's details", () -> prof.findViewById(R.id.statslayoutcontainer).getVisibility() == View.VISIBLE);
+		assertEquals("prfBob", ((CollapsingToolbarLayout) prof.findViewById(R.id.collapsing_toolbar)).getTitle());
+		assertEquals("Hello from bob", text(prof, R.id.about2));
+		assertEquals("Bergen", text(prof, R.id.townbutton));
+		assertEquals("1", text(prof, R.id.btnAdvicesCreated));
+		assertEquals("Drink water", text(prof, R.id.commtext));
+		assertEquals(View.VISIBLE, prof.findViewById(R.id.goldlayout).getVisibility());
+		assertEquals(View.VISIBLE, prof.findViewById(R.id.gold).getVisibility());
+		waitFor("bob's avatar", () -> width(prof.findViewById(R.id.header)) == 60);
+		GaleryView first = (GaleryView) ((ViewGroup) prof.findViewById(R.id.pager)).getChildAt(1);
+		waitFor("the first gallery image", () -> width(first.findViewById(R.id.header)) == 80);
+		assertEquals("my bike", text(first, R.id.bildtext));
+
+		// friend on and off
+		prof.findViewById(R.id.btnfriend).performClick();
+		waitFor("bob a friend", () -> DataModule.getInstance().getFriendMap().containsKey(bob.id));
+		assertTrue(request("prfAlice", "loadfriendlist", "loadfriendlist", "meuser", "$me").startsWith(bob.id + ";prfBob;"));
+		prof.findViewById(R.id.btnfriend).performClick();
+		waitFor("bob no friend", () -> DataModule.getInstance().getFriendMap().isEmpty());
+		assertEquals("", request("prfAlice", "loadfriendlist", "loadfriendlist", "meuser", "$me"));
+
+		// his latest tip and the message button
+		prof.findViewById(R.id.commlayoutcontainer).performClick();
+		idle();
+		assertTrue(main.getCurrentView() instanceof NewDetail);
+		assertEquals("Drink water", main.getActiveFragment().getArguments().getString("text"));
+		main.onBackPressed();
+		idle();
+		prof.findViewById(R.id.absend).performClick();
+		idle();
+		assertTrue(main.getCurrentView() instanceof Conversation);
+		assertEquals("" + bob.id, main.getActiveFragment().getArguments().getString("userid"));
+		main.onBackPressed();
+		idle();
+
+		// ignore from the menu: back to the list
+		shadowOf(main).clickMenuItem(R.id.listdoignoreuser);
+		waitFor("back in the list", () -> "100".equals(main.getActiveFragment().getTag()));
+		assertTrue(request("prfAlice", "loadignorelist", "loadignorelist", "meuser", "$me").startsWith(bob.id + ";prfBob;"));
+	}
+
 	/** Takes the photo entry of the picker dialog shown and answers the picker with the image. */
 	void pickPhoto(org.selrador.breathe.MainActivity main, byte[] image) throws Exception {
 		idle();

@@ -27,6 +27,7 @@ public class LoadChallengesAT extends AsyncTask<Void, Void, Void> {
 	private Context				context;
 	FlippableView		view;
 	int					year;
+	private String				response;
 
 	private ProgressBar			pb;
 
@@ -53,6 +54,11 @@ public class LoadChallengesAT extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void success) {
 
+		// parsed here on the main thread, as the list shown must not change during a layout
+		try {
+			DataModule.getInstance().loadChallenges(response, this);
+		} catch (Exception e) {
+		}
 		try {
 			if (pb != null) {
 				pb.setVisibility(View.GONE);
@@ -89,8 +95,7 @@ public class LoadChallengesAT extends AsyncTask<Void, Void, Void> {
 			client.AddParam("userid", userid);
 
 			client.Execute(RequestMethod.GET);
-			String response = client.getResponse();
-			DataModule.getInstance().loadChallenges(response, this);
+			response = client.getResponse();
 
 		} catch (Exception e) {
 

@@ -100,6 +100,9 @@ public class LoadGaleryAT extends AsyncTask<Void, Void, String> {
 
 		try {
 			loadImage();
+			// cached before onPostExecute, whose callback shows the image from the cache
+			if (img != null && img.length > 0)
+				DataModule.getInstance().addBitmapToMemoryCache(userid + "_" + index, img);
 
 		} catch (Exception ex) {
 

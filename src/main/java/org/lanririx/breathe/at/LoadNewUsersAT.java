@@ -63,6 +63,8 @@ public class LoadNewUsersAT extends AsyncTask<String, Integer, Integer> {
 		case OK:
 
 			try {
+				// parsed here on the main thread: the list shown by the adapter must not change under a layout
+				DataModule.getInstance().loadNewUsers(response, this);
 
 				if (view != null) {
 					if (view instanceof NewUsers) {
@@ -170,9 +172,7 @@ public class LoadNewUsersAT extends AsyncTask<String, Integer, Integer> {
 		
 			client.Execute(RequestMethod.GET);
 
-			String response = client.getResponse();
-
-			DataModule.getInstance().loadNewUsers(response, this);
+			response = client.getResponse();
 
 		} catch (Exception ex) {
 			// Every failure in this method becomes NETWORK_ERROR, so LOGIN_ERROR is never

@@ -55,6 +55,8 @@ public class LoadUsersOnlineAT extends AsyncTask<String, Integer, Integer> {
 		switch (success) {
 		case OK:
 			try {
+				// parsed here on the main thread: the list shown by the adapter must not change under a layout
+				DataModule.getInstance().loadUsersOnlineList(response, this);
 				if (view != null && view instanceof UsersOnline) {
 					((BasicListView) view).setRefreshing(getClass(), false);
 					UsersOnline newUsers = (UsersOnline) view;
@@ -142,8 +144,7 @@ public class LoadUsersOnlineAT extends AsyncTask<String, Integer, Integer> {
 
 			// Unlike the ignore request, a failure here returns NETWORK_ERROR.
 			client.Execute(RequestMethod.GET);
-			response = client.getResponse();
-			DataModule.getInstance().loadUsersOnlineList(response, this);
+			this.response = client.getResponse();
 			return OK;
 		} catch (Exception ex) {
 		}
