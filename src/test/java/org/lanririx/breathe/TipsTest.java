@@ -93,6 +93,8 @@ public class TipsTest extends TipsHost {
 		waitFor("favourite state", fav::isEnabled);
 		click(fav);
 		waitFor("favourite on", () -> fav.isEnabled() && send("isfav", "isfav", "userid", a[0], "tipid", id).equals("1\n"));
+		click(fav);
+		waitFor("favourite off", () -> fav.isEnabled() && send("isfav", "isfav", "userid", a[0], "tipid", id).equals("0\n"));
 		menu(R.id.listbewerten);
 		CDDialog rate = (CDDialog) ShadowDialog.getLatestDialog();
 		((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(4);
