@@ -3,6 +3,8 @@ package org.lanririx.breathe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.lanririx.breathe.ChallengeDiaryHost.pick;
+import static org.lanririx.breathe.ChallengeDiaryHost.views;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,15 +33,12 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.lanririx.breathe.connection.DatabaseConnector;
 import org.lanririx.breathe.connection.RequestMethod;
 import org.lanririx.breathe.connection.RestClient;
 import org.lanririx.breathe.data.DataModule;
-import org.lanririx.breathe.data.SelectionData;
 import org.lanririx.breathe.layout.Costs;
 import org.lanririx.breathe.layout.Deaths;
 import org.lanririx.breathe.layout.Poisons;
@@ -97,30 +96,6 @@ public class StatisticsTest extends AppTest {
 		assertTrue(item.getTitle() + " shown", item.isVisible());
 		main.onOptionsItemSelected(item);
 		idle();
-	}
-
-	/** Taps the entry of a list dialog (DialogPlus) of that activity. */
-	private static void pick(Activity act, String label) {
-		for (ListView list : views(act.getWindow().getDecorView(), ListView.class)) {
-			ListAdapter a = list.getAdapter();
-			for (int i = 0; a != null && i < a.getCount(); i++)
-				if (a.getItem(i) instanceof SelectionData && ((SelectionData) a.getItem(i)).getDistance().equals(label)) {
-					list.performItemClick(a.getView(i, null, list), i, i);
-					idle();
-					return;
-				}
-		}
-		throw new AssertionError("no dialog entry " + label);
-	}
-
-	private static <T extends View> List<T> views(View v, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(v))
-			found.add(type.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				found.addAll(views(((ViewGroup) v).getChildAt(i), type));
-		return found;
 	}
 
 	private static String str(int id) {
