@@ -8,13 +8,18 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.lanririx.breathe.connection.DatabaseConnector;
@@ -26,7 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.CommunityServer;
 
@@ -36,8 +45,22 @@ import stubserver.CommunityServer;
  * replacement (empty for each test) with the setting pointing at it, the launcher, and waiting on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = AppTest.Tasks.class)
 public abstract class AppTest {
+
+	/** The app's tasks as Robolectric runs them, each kept so that a test can wait for them. */
+	@Implements(AsyncTask.class)
+	public static class Tasks<P, Q, R> extends ShadowPausedAsyncTask<P, Q, R> {
+		static final List<AsyncTask<?, ?, ?>> started = new CopyOnWriteArrayList<>();
+		@RealObject
+		private AsyncTask<P, Q, R> task;
+
+		@Implementation
+		protected AsyncTask<P, Q, R> executeOnExecutor(Executor exec, P... params) {
+			started.add(task);
+			return super.executeOnExecutor(exec, params);
+		}
+	}
 
 	protected static CommunityServer server;
 	protected Application app;
@@ -59,6 +82,16 @@ public abstract class AppTest {
 		server = new CommunityServer();
 		server.start(0);
 		prefs().edit().putString("serverbase", server.getBaseUrl()).commit();
+	}
+
+	/**
+	 * No test's tasks outlive it: a login still running would otherwise finish in the next test
+	 * and log out its user. Runs the main looper until every task the app started is done.
+	 */
+	@After
+	public void tasksDone() {
+		waitFor("the app's tasks", () -> !DataModule.getInstance().isLoggingIn()
+				&& Tasks.started.stream().allMatch(task -> task.getStatus() == AsyncTask.Status.FINISHED));
 	}
 
 	private static void reset(Class<?> type, String name) throws Exception {
