@@ -2115,7 +2115,7 @@ public class MainActivity extends AppCompatActivity implements
 		return (LinearLayout) findViewById(R.id.bottom_control_bar);
 	}
 
-	private int determineAdsLayout() {
+	protected int determineAdsLayout() {
 
 		int value = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getInt("ad", MainActivity.AD_ADMOB);
 		int result = R.layout.activity_main; // default

@@ -2,10 +2,12 @@ package org.selrador.breathe;
 
 import android.os.Bundle;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 /**
  * The launcher activity named in the manifest and in every "open the app" intent
  * (package name + ".MainActivity"). This package is the free app: it hands its variant and key
- * on to checkIntent, which reads them from the launch intent.
+ * on to checkIntent, which reads them from the launch intent, and counts its starts for the ads.
  */
 public class MainActivity extends org.lanririx.breathe.MainActivity {
 
@@ -14,6 +16,7 @@ public class MainActivity extends org.lanririx.breathe.MainActivity {
 		getIntent().putExtra("version", "FREE");
 		getIntent().putExtra("appkey", Statics.GOOGLE_PLAY_PUBLIC_KEY);
 		super.onCreate(savedInstanceState);
+		new AdAT(this, new InterstitialAd(this), determineAdsLayout()).execute();
 	}
 
 	/**

@@ -260,6 +260,16 @@ public class StartTest extends AppTest {
 		assertNull(dialogSaying(main.getString(R.string.plsrateapp)));
 	}
 
+	/** J51: each start of the free app advances its ad counter by one. */
+	@Test
+	public void eachStartAdvancesTheAdCounter() throws Exception {
+		quitSince(DAY, 20, 6.0);
+		launch();
+		waitFor("the first start counted", () -> prefs().getLong("adcount", 1) == 2);
+		launch();
+		waitFor("the second start counted", () -> prefs().getLong("adcount", 1) == 3);
+	}
+
 	static String tag(MainActivity main) {
 		return main.getActiveFragment() == null ? null : main.getActiveFragment().getTag();
 	}
