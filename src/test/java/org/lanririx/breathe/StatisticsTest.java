@@ -201,6 +201,7 @@ public class StatisticsTest extends AppTest {
 		idle();
 		Years years = views(pager, Years.class).get(0);
 		assertTrue(text(years, R.id.textView8).contains("5"));
+		assertEquals("20", text(years, R.id.yearsZigsDay));
 		((SeekBar) years.findViewById(R.id.seekBar)).setProgress(9);
 		// 6.00 a day, 4.34524 weeks a month, 12 months, 10 years
 		assertEquals("21900.01 €", text(years, R.id.years));

@@ -241,7 +241,7 @@ public class Years extends LinearLayout implements
 			pricePerYear = pricePerMonth * 12f;
 			pricePerSelectedYears = pricePerYear * progress;
 
-			yearsZigsDay.setText(cd.getConsumption() + " " + cd.waehrung);
+			yearsZigsDay.setText(cd.getConsumption() + "");
 			yearsKostenZigs.setText(format.format(price) + " "
 					+ cd.waehrung);
 			yearsKostenTag.setText(format.format(pricePerDay) + " "
