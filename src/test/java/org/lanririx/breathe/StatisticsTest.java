@@ -241,6 +241,18 @@ public class StatisticsTest extends AppTest {
 		assertTrue(text, text.contains(DataModule.getInstance().getCigData().calcSavedMoneyWidget(main)));
 		write.findViewById(R.id.ab).performClick();
 		waitFor("the status as a tip on the server", () -> latestTips("en").contains("smoke-free"));
+
+		// the toolbar's Share does the same for the page shown, here the Years page
+		menu(R.id.myhomeyo);
+		waitFor("statistics", () -> main.getCurrentView() instanceof Summary);
+		((ViewPager) ((Summary) main.getCurrentView()).findViewById(R.id.pager)).setCurrentItem(3);
+		menu(R.id.share);
+		pick(main, str(R.string.andere));
+		String years = ((Intent) shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertEquals("In 5 years I will save 10950€ by not smoking!", years);
+		menu(R.id.share);
+		pick(main, str(R.string.community));
+		assertEquals(years, text((WriteMessage) main.getCurrentView(), R.id.sbTextfield));
 	}
 
 	private static String latestTips(String lang) {

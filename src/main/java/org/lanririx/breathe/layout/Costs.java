@@ -212,7 +212,7 @@ public class Costs extends LinearLayout implements FlippableView {
      * Uses the values of the last updateProgress. Here the currency follows the amount with no
      * space.
      */
-    private String getShareString() {
+    String getShareString() {
         final CigData cd = DataModule.getInstance().getCigData();
 
         String share = TU.acc().text(R.string.sharezigs);

@@ -145,7 +145,7 @@ public class Deaths extends LinearLayout implements FlippableView{
 
 		
 	}
-	private String getShareString(){
+	String getShareString(){
 		DataModule.getInstance().getCigData();
 		// The share text is the deaths text and the cigarettes text separated by one blank line.
 		// Both views must have been found in onFinishInflate.

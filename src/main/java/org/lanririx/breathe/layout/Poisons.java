@@ -199,7 +199,7 @@ public class Poisons extends LinearLayout implements FlippableView {
      * Builds the share text: the header with the count, a blank line, then one "label: value" line
      * per substance. The values are copied from what the TextViews currently show.
      */
-    private String getShareString() {
+    String getShareString() {
 
         CigData cd = DataModule.getInstance().getCigData();
 

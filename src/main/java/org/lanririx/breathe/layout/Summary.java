@@ -507,6 +507,23 @@ public class Summary extends LinearLayout implements FlippableView {
                 .setPadding(50, 25, 50, 25).setContentHeight(600).setContentBackgroundResource(R.drawable.appbackground)
 
                 .setExpanded(false)
+                .setOnItemClickListener(new com.orhanobut.dialogplus.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
+                        // Each choice does what the share button does for the page shown.
+                        FlippableView fv = Summary.this.adapter.getCurrentView(mPager.getCurrentItem());
+                        String share = fv instanceof Costs ? ((Costs) fv).getShareString() : fv instanceof Poisons ? ((Poisons) fv).getShareString()
+                                : fv instanceof Years ? ((Years) fv).getShareString() : fv instanceof Deaths ? ((Deaths) fv).getShareString() : null;
+                        if (((SelectionData) item).getDistance().equals(TU.acc().text(R.string.andere))) {
+                            Utils.showShareOtherButFacebookInfoBefore(share != null ? share : Utils.createStatusString(context), context);
+                        } else if (share != null) {
+                            Utils.showShareCommunity(context, share);
+                        } else {
+                            Utils.showShareCommunity(context);
+                        }
+                        dialog.dismiss();
+                    }
+                })
                 .create();
         TextView title = (TextView) dialog.getHeaderView().findViewById(R.id.text);
         title.setText(TU.acc().text(R.string.status_teilen));

@@ -260,7 +260,7 @@ public class Years extends LinearLayout implements
 	 * Uses the values from the last updateProgress, and both are 0 before one has run. Unlike the
 	 * on-screen totals, the amount and currency are joined without a space.
 	 */
-	private String getShareString() {
+	String getShareString() {
 		CigData cd = DataModule.getInstance().getCigData();
 
 		String share = TU.acc().text(R.string.shareyears);
