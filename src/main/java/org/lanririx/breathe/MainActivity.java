@@ -106,7 +106,6 @@ import org.lanririx.breathe.layout.BottomBarSendControl;
 import org.lanririx.breathe.layout.CDDialog;
 import org.lanririx.breathe.layout.CalendarDetailView;
 import org.lanririx.breathe.layout.CalendarFlippableView;
-import org.lanririx.breathe.layout.CommunityContainer;
 import org.lanririx.breathe.layout.GaleryContainer;
 import org.lanririx.breathe.layout.GaleryView;
 import org.lanririx.breathe.layout.MessageContainer;
@@ -118,6 +117,7 @@ import org.lanririx.breathe.layout.Summary;
 import org.lanririx.breathe.layout.TrophyContainer;
 import org.lanririx.breathe.layout.TrophyGenerator;
 import org.lanririx.breathe.layout.UsersContainer;
+import org.lanririx.breathe.layout.VeryNewComContainer;
 import org.lanririx.breathe.layout.WriteMessage;
 import org.lanririx.breathe.setup.ColorUtils;
 import org.lanririx.breathe.setup.ConsumeActivity;
@@ -1013,7 +1013,7 @@ public class MainActivity extends AppCompatActivity implements
 			}
 
 			if (id == R.id.startseite) {
-				if (cont instanceof CommunityContainer) {
+				if (cont instanceof VeryNewComContainer) {
 					e.putInt("homescreen", 40);
 					e.commit();
 					Toast.makeText(this, TU.acc().text(R.string.startseite_festgelegt), 1);

@@ -399,6 +399,12 @@ public class StatisticsTest extends AppTest {
 		assertEquals(80, prefs().getInt("homescreen", -1));
 		main = launch().get();
 		waitFor("trophies after login", () -> main.getActiveFragment() != null && "80".equals(main.getActiveFragment().getTag()));
+		main.onCommClicked(null);
+		waitFor("community", () -> "40".equals(main.getActiveFragment().getTag()));
+		menu(R.id.startseite);
+		assertEquals(40, prefs().getInt("homescreen", -1));
+		main = launch().get();
+		waitFor("community after login", () -> main.getActiveFragment() != null && "40".equals(main.getActiveFragment().getTag()));
 	}
 
 	@Test
