@@ -1623,7 +1623,7 @@ public class MainActivity extends AppCompatActivity implements
 		if (intent != null) {
 
 			try {
-				final String type = intent.getExtras().getString("type");
+				final String type = intent.getStringExtra("type");
 
 				if (type != null) {
 					if (type.length() > 0) {

@@ -419,6 +419,10 @@ public class StatisticsTest extends AppTest {
 		waitFor("tip text", () -> views(main.getWindow().getDecorView(), TextView.class).stream()
 				.anyMatch(v -> v.getText().toString().contains("Drink water when the craving comes")));
 
+		// a link from elsewhere, without the browser's extra
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://server-a.example/?settings=1")));
+		next(main, NewPreferences.class);
+
 		// a link that starts the app
 		main = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://server-a.example/?settings=1"))
 				.setClassName(app, org.selrador.breathe.MainActivity.class.getName())).get();
