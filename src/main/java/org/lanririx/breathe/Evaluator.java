@@ -1330,7 +1330,7 @@ public class Evaluator {
                 || id == 12 || id == 11
                 : id == 38 || id == 39 || id == 40 || id == 41 || id == 42
                         || id == 54 || id == 53 || id == 52 || id == 51
-                        || id == 50 || id == 49 || id == 48 || id == 47;
+                        || id == 50 || id == 49 || id == 48;
     }
 
     private void updateByData(Vector<MsData> mss) {

@@ -96,11 +96,11 @@ public class TrophiesTest extends AppTest {
 		MainActivity main = launch().get();
 		TrophyContainer trophies = openTrophies(main);
 
-		// Health page: progress and the expected time from Evaluator
+		// Health page: 72 hours (in seconds) are long past
 		View health = page(trophies, 0, Health.class);
 		View row = row(health, "Breathing is easier");
-		assertEquals("22.22%", text(row, R.id.setupItemText));
-		assertTrue(text(row, R.id.setupItemRemaining).startsWith("Will be unlocked on "));
+		assertEquals("100.00%", text(row, R.id.setupItemText));
+		assertEquals(app.getString(R.string.adapterdone), text(row, R.id.setupItemRemaining));
 
 		// Trophy page: 800 of 1000 cigarettes, so 80 %, all 1000 fifty days after quitting
 		View trophy = page(trophies, 1, Trophy.class);

@@ -41,7 +41,7 @@ public class TrophyRulesTest extends AppTest {
 		assertEquals(100, (int) steps.get(39)); // 480 minutes
 		assertFalse(steps.containsKey(40)); // 10080 minutes, 43 %
 		assertEquals(100, (int) steps.get(46)); // health, 172800 seconds
-		assertFalse(steps.containsKey(47)); // health in minutes, 259200
+		assertEquals(100, (int) steps.get(47)); // health, 259200 seconds
 
 		// a shown step is not reported again; the other step of the same trophy still is
 		prefs().edit().putBoolean("trophy_notified_30_50", true).putBoolean("trophy_notified_29_100", true)
@@ -54,8 +54,8 @@ public class TrophyRulesTest extends AppTest {
 
 	@Test
 	public void minuteMilestonesAndExpectedTimes() throws Exception {
-		assertTrue(Evaluator.isMinute(ms(47)));
-		assertFalse(Evaluator.isMinute(ms(46)));
+		assertTrue(Evaluator.isMinute(ms(48)));
+		assertFalse(Evaluator.isMinute(ms(47)));
 		Locale en = Locale.getDefault();
 		Locale.setDefault(Locale.GERMAN);
 		try {
@@ -76,7 +76,7 @@ public class TrophyRulesTest extends AppTest {
 
 		// health: the target plus 5 minutes for each relapse, in the milestone's unit
 		assertEquals(quit + 2 * DAY + 10 * minute, find("Smell an taste").neededms);
-		assertEquals(quit + 259200 * minute + 10 * minute, find("Breathing is easier").neededms);
+		assertEquals(quit + 3 * DAY + 10 * minute, find("Breathing is easier").neededms);
 		// time trophies count from the last relapse
 		assertEquals(relapse + 10080 * minute, find("TIMESAVED >= 10080").neededms, 1000);
 		// cigarettes: 18 of 50 in one day, so all 50 after 100/36 days
