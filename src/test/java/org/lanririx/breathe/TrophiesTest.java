@@ -187,6 +187,7 @@ public class TrophiesTest extends AppTest {
 		// delete
 		View own2 = page(trophies, 2, GeneratorList.class);
 		waitFor("own goal row", () -> name(own2, "New bike") != null);
+		assertEquals("0.00%", text(row(own2, "New bike"), R.id.setupItemText)); // still counts from its save
 		row(own2, "New bike").performClick();
 		pick(main, app.getString(R.string.editcustomdelete));
 		assertEquals(0, ownGoals().getCount());

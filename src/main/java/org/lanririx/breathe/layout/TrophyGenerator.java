@@ -470,11 +470,9 @@ public class TrophyGenerator extends LinearLayout implements FlippableView {
 					SharedPreferences.Editor editor = settings.edit();
 					Long l = settings.getLong("start" + oldName, getCreateDate().getTime());
 					// The start time is kept under "start" plus the trophy name, so a rename moves
-					// it to the new key. The value written is getCreateDate(), which after
-					// clearWindows falls back to the CigData date or now.
+					// it to the new key.
 					editor.remove("start" + oldName);
-					editor.putLong("start" + eTitle.getText().toString(), getCreateDate()
-							.getTime());
+					editor.putLong("start" + eTitle.getText().toString(), l);
 
 					editor.commit();
 
