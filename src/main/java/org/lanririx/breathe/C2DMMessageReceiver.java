@@ -62,7 +62,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 				
 				String userid = intent.getStringExtra("userid");
 				// Ignored senders are dropped before anything is stored or shown.
-				if (DataModule.getInstance().getIgnoreList().contains(userid)) {
+				if (DataModule.getInstance().getIngoreMap().containsKey(Integer.parseInt(userid))) {
 					return;
 				}
 				

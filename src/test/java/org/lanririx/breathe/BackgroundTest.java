@@ -68,14 +68,19 @@ public class BackgroundTest extends AppTest {
 		quitSince(3 * DAY, 20, 6.0);
 		loggedInAs("receiver", account("receiver"));
 		account("sender");
+		account("ignored");
+		AccountTest.relate("toignore", "receiver", "ignored");
 		int sender = server.user("sender").id;
 		int challenge = server.addChallenge(2026, 1, "en", "Dry January", "No smoking");
 		ActivityController<MainActivity> app1 = launch();
-		waitFor("login", () -> DataModule.getInstance().getUser().isLoggedIn());
+		waitFor("login", () -> DataModule.getInstance().getUser().isLoggedIn() && !DataModule.getInstance().isLoggingIn());
 		waitFor("home screen", () -> app1.get().findViewById(R.id.trophheader) != null);
 
-		// a private message while the app is in the background: the system notification opens the inbox
+		// a private message while the app is in the background: none from an ignored user; the system notification
+		// opens the inbox
 		app1.pause().stop();
+		push("msg", "userid", "" + server.user("ignored").id);
+		assertEquals(0, notifications().size());
 		push("msg", "userid", "" + sender);
 		assertEquals("Hello you", single(notifications()).extras.getString(Notification.EXTRA_TEXT));
 		tap(app1, single(notifications()));
