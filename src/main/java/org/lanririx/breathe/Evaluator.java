@@ -515,6 +515,7 @@ public class Evaluator {
 
         SharedPreferences prefs = ctx.getSharedPreferences("WutPreferences", 0);
 
+        latestTrophy = null;
         // Trophies are processed before health entries, so a health entry can still replace the
         // picked trophy.
         for (MsData troph : trophys) {
@@ -524,8 +525,6 @@ public class Evaluator {
         for (MsData troph : health) {
             calcWidget(troph, cd, prefs);
         }
-        // latestTrophy is shared with the dashboard path and kept across calls. An earlier pick
-        // stays unless a loaded entry beats it.
         updateLatestTrophyRemoteView(row, ctx, cd, prefs);
 
     }
@@ -1361,6 +1360,7 @@ public class Evaluator {
      */
     public void updateTrophyData() {
 
+        latestTrophy = null;
         updateByData(DataModule.getInstance().getMsdata());
         updateByData(DataModule.getInstance().getHeData());
         updateByData(DataModule.getInstance().getListedMsData());

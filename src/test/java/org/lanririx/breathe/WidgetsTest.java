@@ -72,6 +72,9 @@ public class WidgetsTest extends AppTest {
 		assertEquals("79.90%", text(home.getViewFor(trophy), R.id.setupItemText));
 		assertTrue(text(home.getViewFor(trophy), R.id.setupItemRemaining).startsWith("Will be unlocked on "));
 		assertAlarm("org.lanririx.breathe.TROPHY_UPDATE");
+		prefs().edit().putInt("relapses", 2).commit();
+		fire("org.lanririx.breathe.TROPHY_UPDATE");
+		assertEquals("79.80%", text(home.getViewFor(trophy), R.id.setupItemText));
 	}
 
 	/** The provider's repeating alarm, every 15 minutes. */
