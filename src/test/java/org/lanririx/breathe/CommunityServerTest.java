@@ -59,7 +59,12 @@ public class CommunityServerTest extends AppTest {
 		search.groesseAbfragen = false;
 		search.datenladen = true;
 		search.text = "tief atmen";
-		new LoadArchiveAT(main, null, null, null, null, "", search, null).loadTips();
+		// the archive screen, not shown here, repaints nothing when the sorted list is ready
+		Archive archive = new Archive(main) {
+			public void repaintList() {
+			}
+		};
+		new LoadArchiveAT(main, null, null, null, null, "", search, archive).loadTips();
 		assertEquals(1, DataModule.getInstance().getArchvieTips().size());
 		TipData found = DataModule.getInstance().getArchvieTips().get(0);
 		assertEquals(text, found.getContent());
