@@ -113,7 +113,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 				String metadata = intent.getStringExtra("metadata");
 
 				// The ignore check uses the tipuser extra, not the sender name.
-				if (DataModule.getInstance().getIgnoreList().contains(tipuser)) {
+				if (DataModule.getInstance().getIngoreMap().containsKey(Integer.parseInt(tipuser))) {
 					return;
 				}
 				long notid = -1;

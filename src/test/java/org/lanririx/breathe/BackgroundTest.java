@@ -86,9 +86,10 @@ public class BackgroundTest extends AppTest {
 		tap(app1, single(notifications()));
 		waitFor("inbox", () -> app1.get().getCurrentView() instanceof Inbox);
 
-		// a tip comment while the app is visible: stored, no system notification
+		// a tip comment while the app is visible: stored, no system notification; none on a tip by an ignored user
 		notificationManager().cancelAll();
-		push("comment", "tipid", "17", "tipuser", "receiver");
+		push("comment", "tipid", "18", "tipuser", "" + server.user("ignored").id);
+		push("comment", "tipid", "17", "tipuser", "" + sender);
 		assertEquals(0, notifications().size());
 
 		// a challenge comment only when that challenge's notifications are on; its tap opens the challenge
