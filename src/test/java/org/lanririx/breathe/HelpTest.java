@@ -1,6 +1,7 @@
 package org.lanririx.breathe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,10 @@ public class HelpTest extends AppTest {
 		HelpActivity help = start(Robolectric.buildActivity(HelpActivity.class,
 				shadowOf(main).getNextStartedActivity())).get();
 		waitFor("the welcome reply", () -> chat().size() == 1);
+		// An empty question is not sent; its hint shows on the help screen.
+		ask(help, "");
+		assertNotNull(AccountTest.showing(help, app.getString(R.string.entervalidtext)));
+		assertNull(AccountTest.showing(main, app.getString(R.string.entervalidtext)));
 
 		ask(help, "How long does a craving last?");
 		waitFor("the first reply", () -> chat().size() == 3);
