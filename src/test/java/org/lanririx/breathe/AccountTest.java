@@ -155,6 +155,7 @@ public class AccountTest extends AppTest {
 		assertEquals(app.getString(R.string.regexuserfail), toastText());
 		signUp(login, "gino_ac", "gino_ac@mail");
 		assertEquals(app.getString(R.string.noemail), toastText());
+		assertFalse(toastText().contains("_user_"));
 		signUp(login, "gina_ac", "gino_ac@mail.example");
 		String taken = app.getString(R.string.userexists).replace("_user_", "gina_ac");
 		waitFor("name taken", () -> toastText().equals(taken));
