@@ -32,6 +32,7 @@ import org.lanririx.breathe.connection.RestClient;
 import org.lanririx.breathe.data.DataModule;
 import org.lanririx.breathe.data.UserData;
 import org.lanririx.breathe.data.UserUtil;
+import org.lanririx.breathe.setup.NewPreferences;
 import org.lanririx.breathe.setup.VeryNewLoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -248,6 +249,22 @@ public class AccountTest extends AppTest {
 		assertEquals(app.getString(R.string.loschungbeantragt), toastText());
 		assertFalse(prefs().contains("user") || prefs().contains("pwd"));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void deletingFromTheSettingsDeletesTheAccount() throws Exception {
+		quitSince(3 * DAY, 20, 6.0);
+		loggedInAs("olga_ac", account("olga_ac"));
+		org.selrador.breathe.MainActivity main = launch().get();
+		waitFor("the login", () -> user().isLoggedIn() && !DataModule.getInstance().isLoggingIn());
+		((ViewGroup) main.findViewById(R.id.bottomlayout)).getChildAt(0).performClick();
+		NewPreferences settings = next(main, NewPreferences.class);
+		StatisticsTest.clickPreference(settings, "deleteaccount");
+		click(R.string.deleteaccounttitle, AlertDialog.BUTTON_POSITIVE);
+		click(R.string.deleteaccounttitle, AlertDialog.BUTTON_POSITIVE);
+		waitFor("the deletion", () -> server.user("olga_ac").deletionRequested && !user().isLoggedIn());
+		assertFalse(prefs().contains("user") || prefs().contains("pwd"));
+		assertTrue(settings.isFinishing());
 	}
 
 	@Test

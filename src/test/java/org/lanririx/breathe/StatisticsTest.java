@@ -17,7 +17,7 @@ import android.os.SystemClock;
 import android.preference.DialogPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -110,18 +110,24 @@ public class StatisticsTest extends AppTest {
 		return start(Robolectric.buildActivity(type, intent)).get();
 	}
 
-	private static void clickPreference(PreferenceActivity act, String key) {
-		Preference pref = act.findPreference(key);
-		ListAdapter rows = act.getPreferenceScreen().getRootAdapter();
+	/** The preferences the settings screen shows. */
+	private static PreferenceFragment preferences(Activity act) {
+		return (PreferenceFragment) act.getFragmentManager().findFragmentById(android.R.id.content);
+	}
+
+	static void clickPreference(Activity act, String key) {
+		PreferenceFragment prefs = preferences(act);
+		Preference pref = prefs.findPreference(key);
+		ListAdapter rows = prefs.getPreferenceScreen().getRootAdapter();
 		for (int i = 0; i < rows.getCount(); i++)
 			if (rows.getItem(i) == pref)
-				act.getListView().performItemClick(null, i, i);
+				((ListView) prefs.getView().findViewById(android.R.id.list)).performItemClick(null, i, i);
 		idle();
 	}
 
 	/** Taps an entry of the list a ListPreference shows. */
-	private static void choose(PreferenceActivity act, String key, int entry) {
-		ListView list = ((android.app.AlertDialog) ((DialogPreference) act.findPreference(key)).getDialog()).getListView();
+	private static void choose(Activity act, String key, int entry) {
+		ListView list = ((android.app.AlertDialog) ((DialogPreference) preferences(act).findPreference(key)).getDialog()).getListView();
 		list.performItemClick(null, entry, entry);
 		idle();
 	}
@@ -321,7 +327,7 @@ public class StatisticsTest extends AppTest {
 		choose(settings, "amazonwebsite", 2);
 		assertEquals(" COM", prefs().getString("amazonwebsite", " DE"));
 		clickPreference(settings, "amazonmail");
-		EditTextPreference mail = (EditTextPreference) settings.findPreference("amazonmail");
+		EditTextPreference mail = (EditTextPreference) preferences(settings).findPreference("amazonmail");
 		mail.getEditText().setText("wish@mail.example");
 		android.app.AlertDialog mailDialog = (android.app.AlertDialog) mail.getDialog();
 		mailDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
