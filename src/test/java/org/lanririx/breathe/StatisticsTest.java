@@ -399,18 +399,18 @@ public class StatisticsTest extends AppTest {
 	@Test
 	public void chosenHomeScreenOpensAfterLogin() throws Exception {
 		home();
-		main.onTrophyClicked(null);
-		waitFor("trophies", () -> "80".equals(main.getActiveFragment().getTag()));
-		menu(R.id.startseite);
-		assertEquals(80, prefs().getInt("homescreen", -1));
-		main = launch().get();
-		waitFor("trophies after login", () -> main.getActiveFragment() != null && "80".equals(main.getActiveFragment().getTag()));
-		main.onCommClicked(null);
-		waitFor("community", () -> "40".equals(main.getActiveFragment().getTag()));
-		menu(R.id.startseite);
-		assertEquals(40, prefs().getInt("homescreen", -1));
-		main = launch().get();
-		waitFor("community after login", () -> main.getActiveFragment() != null && "40".equals(main.getActiveFragment().getTag()));
+		// the trophies (80), then the community (40)
+		for (String screen : new String[] { "80", "40" }) {
+			if (screen.equals("80"))
+				main.onTrophyClicked(null);
+			else
+				main.onCommClicked(null);
+			waitFor(screen, () -> screen.equals(main.getActiveFragment().getTag()));
+			menu(R.id.startseite);
+			assertEquals(Integer.parseInt(screen), prefs().getInt("homescreen", -1));
+			main = launch().get();
+			waitFor(screen + " after login", () -> main.getActiveFragment() != null && screen.equals(main.getActiveFragment().getTag()));
+		}
 	}
 
 	@Test
