@@ -355,6 +355,7 @@ public class GatewayFragment extends Fragment  implements MyViewFragment {
 				ViewGroup parent = (ViewGroup) ((View)myView).getParent();
 				if (parent != null) {
 					parent.removeView((View)myView);
+					parent.endViewTransition((View) myView);
 				}
 				view = (View) myView;
 			}

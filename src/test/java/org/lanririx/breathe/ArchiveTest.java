@@ -28,6 +28,7 @@ import org.lanririx.breathe.layout.NewProfile;
 import org.lanririx.breathe.layout.TipNewest;
 import org.lanririx.breathe.layout.UsersIgnoreList;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J28 archive and search, J29 ignore and un-ignore, J35 gallery images in tips. */
 public class ArchiveTest extends TipsHost {
@@ -73,10 +74,13 @@ public class ArchiveTest extends TipsHost {
 		tip("dave", dave, "Dave's way", "");
 		comment("bob", bob, carols, "Bob agrees");
 		send("toignore", "toginore", "ignoreuser", a[0], "meuser", d[0]);
+		prefs().edit().putBoolean("dashboardTutorialShown", true).commit(); // no tutorial over the ignore dialog
 		loggedInStart("alice", alice);
 		drawer(1);
 		waitFor("list", () -> texts(R.id.editnachricht).size() == 3);
-		clickAndAwaitAnimation(row(texts(R.id.editnachricht).indexOf("Dave's way")).findViewById(R.id.anzeigeName));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the server answers at once, during the fade
+		click(row(texts(R.id.editnachricht).indexOf("Dave's way")).findViewById(R.id.anzeigeName));
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		waitFor("blocked", () -> current() instanceof TipNewest && ShadowDialog.getLatestDialog() != null
 				&& dialogText().equals(main.getString(R.string.ignoretext)));
 		click(row(texts(R.id.editnachricht).indexOf("Bob's way")).findViewById(R.id.detailicon));

@@ -191,15 +191,4 @@ public abstract class TipsHost extends AppTest {
 		v.performClick();
 		idle();
 	}
-
-	/**
-	 * A tap whose screen change plays its fade animations (400 ms) before the server answers, as
-	 * on a network: an answer that leaves the new screen again at once finds the animation done.
-	 */
-	protected static void clickAndAwaitAnimation(View v) {
-		synchronized (server) {
-			v.performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		}
-	}
 }
