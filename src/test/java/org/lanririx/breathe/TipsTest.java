@@ -29,6 +29,7 @@ import org.lanririx.breathe.layout.NewDetail;
 import org.lanririx.breathe.layout.NewProfile;
 import org.lanririx.breathe.layout.WriteMessage;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J24 tip lists, J25 tip detail, J26 compose, J27 edit. */
 public class TipsTest extends TipsHost {
@@ -53,7 +54,10 @@ public class TipsTest extends TipsHost {
 		waitFor("favourites", () -> texts(R.id.editnachricht).equals(List.of("Drink a glass of water")));
 		page(0);
 		tip("carol", carol, "Chew sugar-free gum", "");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the answer is read before the main looper runs again
 		pullToRefresh();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals(2, list().getAdapter().getItemCount()); // the shown list changes on the main thread only
 		waitFor("refreshed", () -> texts(R.id.editnachricht).size() == 3);
 		assertEquals("Chew sugar-free gum", texts(R.id.editnachricht).get(0));
 	}

@@ -52,6 +52,9 @@ public class LoadTipsAT extends AsyncTask<String, Integer, Integer> {
 		switch (success) {
 		case OK:
 			try {
+				// parsed here on the main thread: the lists shown must not change under a layout.
+				// A parse failure ends up in the catch below and leaves the view untouched.
+				DataModule.getInstance().loadUserList(response, this);
 				if (view != null && view instanceof BasicListView) {
 					((BasicListView) view).setRefreshing(getClass(), false);
 				}
@@ -115,9 +118,7 @@ public class LoadTipsAT extends AsyncTask<String, Integer, Integer> {
 				client.AddParam("limit", "1000");
 			}
 			client.Execute(RequestMethod.GET);
-			String response = client.getResponse();
-			// A parse failure inside loadUserList is caught below and reported as NETWORK_ERROR.
-			DataModule.getInstance().loadUserList(response, this);
+			response = client.getResponse();
 			return OK;
 		} catch (Exception ex) {
 		}
