@@ -26,7 +26,9 @@ public class NewPreferences extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// An AppCompatActivity, as the account deletion's progress dialog needs one as its context.
-		getFragmentManager().beginTransaction().replace(android.R.id.content, new Settings()).commit();
+		// A recreated activity gets its fragment back from the fragment manager.
+		if (savedInstanceState == null)
+			getFragmentManager().beginTransaction().add(android.R.id.content, new Settings()).commit();
 	}
 
 	/** The preferences themselves; the activity stays the context of what they open. */
