@@ -133,9 +133,12 @@ public abstract class AppTest {
 		return client.getResponse().trim().split(";")[2];
 	}
 
-	/** The stored credentials that the launcher's automatic login uses. */
+	/**
+	 * The stored credentials that the launcher's automatic login uses, of a user who has answered
+	 * the profile hint: it comes 5 s after the login, and the test clock moves on with each frame.
+	 */
 	protected void loggedInAs(String name, String password) {
-		prefs().edit().putString("user", name).putString("pwd", password).commit();
+		prefs().edit().putString("user", name).putString("pwd", password).putBoolean("useradditionalshown", true).commit();
 	}
 
 	protected SharedPreferences prefs() {

@@ -76,7 +76,6 @@ public class MessagesTest extends AppTest {
 		send("inbBob", "inbAlice", "latest from bob", "");
 		quitSince(86400000L * 3, 20, 6.0);
 		loggedInAs("inbAlice", pwd);
-		prefs().edit().putBoolean("useradditionalshown", true).commit();
 
 		// a msg push while no screen of the app is in front gives a notification that opens it
 		SELRADORApplication.activityPaused();
@@ -124,7 +123,6 @@ public class MessagesTest extends AppTest {
 		account("convBob");
 		quitSince(86400000L * 3, 20, 6.0);
 		loggedInAs("convAlice", pwd);
-		prefs().edit().putBoolean("useradditionalshown", true).commit();
 		send("convBob", "convAlice", "hi alice", "");
 		send("convAlice", "convBob", "hi bob", "");
 		// bob attaches a picture as SendMessageAT does: stored in Firebase Storage, named in the metadata

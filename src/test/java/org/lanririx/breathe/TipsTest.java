@@ -94,7 +94,7 @@ public class TipsTest extends TipsHost {
 		waitFor("comments", () -> current() instanceof NewDetail && texts(R.id.commentText).size() == 3);
 		assertEquals(List.of("Breathe slowly", "Works for me", "Thanks Carol"), texts(R.id.commentText));
 		View fav = ((View) current()).findViewById(R.id.btnfav);
-		waitFor("favourite state", fav::isEnabled);
+		tasksDone(); // the detail's own load, with the favourite state, is in before the tap
 		click(fav);
 		waitFor("favourite on", () -> fav.isEnabled() && send("isfav", "isfav", "userid", a[0], "tipid", id).equals("1\n"));
 		click(fav);

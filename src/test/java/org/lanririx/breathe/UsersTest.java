@@ -97,7 +97,7 @@ public class UsersTest extends AppTest {
 	org.selrador.breathe.MainActivity start(String name, String pwd) throws Exception {
 		quitSince(86400000L * 3, 20, 6.0);
 		loggedInAs(name, pwd);
-		prefs().edit().putBoolean("useradditionalshown", true).putString("tiplang", "lusr").commit();
+		prefs().edit().putString("tiplang", "lusr").commit();
 		org.selrador.breathe.MainActivity main = launch().get();
 		waitFor("the login", () -> DataModule.getInstance().getUser().isLoggedIn() && main.getActiveFragment() != null);
 		return main;
@@ -298,6 +298,7 @@ public class UsersTest extends AppTest {
 		String pwd = account("ownAlice");
 		quitSince(86400000L * 3, 20, 6.0);
 		loggedInAs("ownAlice", pwd);
+		prefs().edit().putBoolean("useradditionalshown", false).commit(); // the hint not answered yet
 		org.selrador.breathe.MainActivity main = launch().get();
 		waitFor("the login", () -> DataModule.getInstance().getUser().isLoggedIn() && main.getActiveFragment() != null);
 		// "complete your profile" comes a few seconds after the login
