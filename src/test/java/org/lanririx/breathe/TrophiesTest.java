@@ -108,7 +108,7 @@ public class TrophiesTest extends AppTest {
 		assertEquals("80.00%", text(row, R.id.setupItemText));
 		String due = text(row, R.id.setupItemRemaining).replace(app.getString(R.string.wirdfrei).replace("_date_", ""), "");
 		long quit = DataModule.getInstance().getCigData().getDate().getTime();
-		assertEquals(quit + 50 * DAY, Evaluator.df().parse(due).getTime(), 60000);
+		assertEquals(quit + 50 * DAY, Evaluator.df().parse(due).getTime(), 60000.0);
 
 		// row menu: a reminder in the device calendar at the expected time
 		row.performClick();
@@ -118,7 +118,7 @@ public class TrophiesTest extends AppTest {
 		ContentValues event = Calendars.events.get(0);
 		assertEquals("3", event.getAsString("calendar_id"));
 		assertEquals("1000 cigarretes not smoked", event.getAsString("title"));
-		assertEquals(quit + 50 * DAY, event.getAsLong("dtstart"), 600000);
+		assertEquals(quit + 50 * DAY, event.getAsLong("dtstart"), 600000.0);
 		assertEquals(1L, (long) Calendars.reminders.get(0).getAsLong("event_id"));
 
 		// share: the chooser with the trophy text

@@ -78,9 +78,9 @@ public class TrophyRulesTest extends AppTest {
 		assertEquals(quit + 2 * DAY + 10 * minute, find("Smell an taste").neededms);
 		assertEquals(quit + 3 * DAY + 10 * minute, find("Breathing is easier").neededms);
 		// time trophies count from the last relapse
-		assertEquals(relapse + 10080 * minute, find("TIMESAVED >= 10080").neededms, 1000);
+		assertEquals(relapse + 10080 * minute, find("TIMESAVED >= 10080").neededms, 1000.0);
 		// cigarettes: 18 of 50 in one day, so all 50 after 100/36 days
-		assertEquals(quit + DAY * 100 / 36, find("50 cigarretes").neededms, 10 * minute);
+		assertEquals(quit + DAY * 100 / 36, find("50 cigarretes").neededms, 10.0 * minute);
 	}
 
 	@Test
