@@ -15,9 +15,11 @@ import android.util.Log;
 import java.net.URLDecoder;
 
 import org.lanririx.breathe.data.DataModule;
+import org.lanririx.breathe.data.UserData;
 import org.lanririx.breathe.layout.Conversation;
 import org.lanririx.breathe.layout.Inbox;
 import org.lanririx.breathe.setup.FlippableView;
+import org.lanririx.breathe.setup.Item;
 import org.lanririx.breathe.setup.Toast;
 import org.lanririx.breathe.setup.Utils;
 
@@ -112,9 +114,11 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 				String tipuser = intent.getStringExtra("tipuser");
 				String metadata = intent.getStringExtra("metadata");
 
-				// The ignore check uses the tipuser extra, not the sender name.
-				if (DataModule.getInstance().getIngoreMap().containsKey(Integer.parseInt(tipuser))) {
-					return;
+				// The ignore check compares the tip author's name (tipuser) with the ignored users' names.
+				for (Item ignored : DataModule.getInstance().getIgnoreList()) {
+					if (((UserData) ignored).getName().equals(tipuser)) {
+						return;
+					}
 				}
 				long notid = -1;
 				try {

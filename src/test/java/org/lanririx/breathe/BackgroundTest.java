@@ -88,8 +88,8 @@ public class BackgroundTest extends AppTest {
 
 		// a tip comment while the app is visible: stored, no system notification; none on a tip by an ignored user
 		notificationManager().cancelAll();
-		push("comment", "tipid", "18", "tipuser", "" + server.user("ignored").id);
-		push("comment", "tipid", "17", "tipuser", "" + sender);
+		push("comment", "tipid", "18", "tipuser", "ignored");
+		push("comment", "tipid", "17", "tipuser", "receiver");
 		assertEquals(0, notifications().size());
 
 		// a challenge comment only when that challenge's notifications are on; its tap opens the challenge
@@ -123,23 +123,25 @@ public class BackgroundTest extends AppTest {
 		waitFor("home screen", () -> main.findViewById(R.id.notifytext) != null);
 		push("msg", "userid", "" + writer);
 		push("challengecomment", "challengeid", "" + challenge, "challengename", "Walk more");
+		push("comment", "tipid", "5", "tipuser", "reader");
 
-		// the card opens the centre: two new, the message also under all
+		// the card opens the centre: three new, the comment named by the tip's author, the message also under all
 		ViewPager pager = openCentre(main);
-		assertEquals(2, list(pager, 0).getAdapter().getItemCount());
+		assertEquals(3, list(pager, 0).getAdapter().getItemCount());
+		assertTrue(showing(list(pager, 0), "sender commented on the tip by reader.") != null);
 		assertTrue(showing(list(pager, 1), "sender") != null);
 
 		// tapping the new challenge comment marks it seen and opens the challenge
 		clickable(showing(list(pager, 0), "New comment")).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitForScreen(main, ChallengeDetailBasePage.class);
-		waitFor("seen", () -> unseen() == 1);
+		waitFor("seen", () -> unseen() == 2);
 
 		// acknowledging all leaves nothing new
 		main.onBackPressed();
 		waitFor("home screen", () -> screen(main) != null && main.findViewById(R.id.notifytext) != null);
 		pager = openCentre(main);
-		assertEquals(1, list(pager, 0).getAdapter().getItemCount());
+		assertEquals(2, list(pager, 0).getAdapter().getItemCount());
 		main.findViewById(R.id.quitbutton).performClick();
 		ViewPager centre = pager;
 		waitFor("all seen", () -> unseen() == 0 && list(centre, 0).getAdapter().getItemCount() == 0);
