@@ -35,8 +35,8 @@ public class CommunityPageFragment extends Fragment
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
 
         fragment.setArguments(args);
-        // the_id lives only in the field. A fragment built through the empty constructor starts at
-        // 0, even though the section number is stored in its arguments.
+        // the_id is set here and read back from the arguments when the view is built, so a
+        // fragment recreated through the empty constructor keeps its section.
         fragment.the_id = sectionNumber;
 
         return fragment;
@@ -73,6 +73,10 @@ public class CommunityPageFragment extends Fragment
         // survive.
         if (myView == null) {
             FlippableView vw = null;
+            Bundle args = getArguments();
+            if (args != null) {
+                the_id = args.getInt(ARG_SECTION_NUMBER, the_id);
+            }
 
             switch (the_id) {
 
