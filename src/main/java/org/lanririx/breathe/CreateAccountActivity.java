@@ -135,7 +135,7 @@ public class CreateAccountActivity extends AppCompatActivity
 
                     }else {
                     CreateAccountAT task = new CreateAccountAT(CreateAccountActivity.this, pb, userOk, userNotOk, "", null, create,country,countryCode);
-                    task.execute(user.getText().toString(), mail.getText().toString());
+                    task.execute(user.getText().toString(), mailt);
                     }
                 }
 
