@@ -36,6 +36,8 @@ public class DetailPageFragment extends Fragment implements MyViewFragment {
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
 		if (this.myView == null) {
+			if (this.getArguments() != null)
+				this.the_id = this.getArguments().getInt(ARG_SECTION_NUMBER, this.the_id);
 			FlippableView vw = null;
 			switch (this.the_id) {
 				case 0:
