@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.util.Log;
 import android.widget.CheckBox;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -206,8 +207,9 @@ public class GatewayFragment extends Fragment  implements MyViewFragment {
 	}
 
 		/**
-		 * The view is built only once per instance. Later calls return the same view after
-		 * detaching it from its old parent, since a View can have only one parent.
+		 * The view is built once per instance and activity. Later calls for the same activity
+		 * return the same view after detaching it from its old parent, since a View can have only
+		 * one parent.
 		 */
 		@Override
 		public View onCreateView(LayoutInflater inflater, final ViewGroup container,
@@ -215,7 +217,7 @@ public class GatewayFragment extends Fragment  implements MyViewFragment {
 			FlippableView vw = null;
 			View view = null;
 
-			if (myView == null) {
+			if (myView == null || ((View) myView).getContext() != getActivity()) {
 				switch (the_id) {
 				// Only the splash hides the action bar and goes fullscreen. Every other case
 				// clears FLAG_FULLSCREEN so the window leaves fullscreen after the splash.
@@ -365,7 +367,7 @@ public class GatewayFragment extends Fragment  implements MyViewFragment {
 
 	/**
 	 * super.onStop is called in every branch. AddUserDetails saves before it, while WriteMessage
-	 * keeps its text after it. Any exception is swallowed.
+	 * keeps its text after it. A failed save is logged; any other exception is swallowed.
 	 */
 	public void onStop()
 	{
@@ -375,7 +377,11 @@ public class GatewayFragment extends Fragment  implements MyViewFragment {
 
 				((WriteMessage) myView).trySafeText();
 			} else if (myView instanceof AddUserDetails) {
-				((AddUserDetails) myView).save(true);
+				try {
+					((AddUserDetails) myView).save(true);
+				} catch (Exception e) {
+					Log.e("GatewayFragment", "Saving user details failed", e);
+				}
 				super.onStop();
 			} else {
 				super.onStop();
