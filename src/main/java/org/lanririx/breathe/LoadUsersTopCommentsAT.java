@@ -64,8 +64,10 @@ String networkerrormsg;
 protected void onPostExecute(Integer success) {
 	switch (success) {
 	case LOGIN_ERROR:
+		if (view!=null && view instanceof UsersOnline) ((BasicListView)view).setRefreshing(getClass(), false);
 		break;
 	case NETWORK_ERROR:
+		if (view!=null && view instanceof UsersOnline) ((BasicListView)view).setRefreshing(getClass(), false);
 		break;
 	case OK:
 		try {
