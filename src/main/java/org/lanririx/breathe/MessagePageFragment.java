@@ -36,8 +36,8 @@ public class MessagePageFragment extends Fragment implements MyViewFragment
 		Bundle args = new Bundle();
 		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
 		fragment.setArguments(args);
-		// the_id is only set here and is never read back from the arguments. A fragment created
-		// through the empty constructor keeps 0 and shows Inbox.
+		// the_id is set here and is read back from the arguments when the view is created, so a
+		// fragment recreated through the empty constructor keeps its section.
 		fragment.the_id = sectionNumber;
 		return fragment;
 	}
@@ -48,6 +48,10 @@ public class MessagePageFragment extends Fragment implements MyViewFragment
 		FlippableView vw = null;
 		if (myView == null)
 		{
+			if (getArguments() != null)
+			{
+				the_id = getArguments().getInt(ARG_SECTION_NUMBER, the_id);
+			}
 			switch (the_id)
 			{
 				case 0:
