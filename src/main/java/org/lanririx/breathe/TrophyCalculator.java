@@ -214,7 +214,7 @@ public class TrophyCalculator {
 			}
 			ms.setPerc(perc);
 
-			if (this.cd.date != null) {
+			if ((this.cd.date != null) && (ms.getPerc() > 0)) {
 				long startDate;
 				if (ms.start != null) {
 					startDate = ms.start.getTime();
@@ -260,7 +260,7 @@ public class TrophyCalculator {
 			}
 			ms.setPerc(perc);
 
-			if (this.cd.date != null) {
+			if ((this.cd.date != null) && (ms.getPerc() > 0)) {
 				long time;
 				if (ms.start != null) {
 					time = ms.start.getTime();
