@@ -28,8 +28,8 @@ public class TrophyPageFragment extends Fragment implements MyViewFragment {
 		final Bundle args = new Bundle();
 		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
 		fragment.setArguments(args);
-		// onCreateView reads this field, not the bundle argument. An instance built by the
-		// no-argument constructor keeps 0 and shows Health.
+		// onCreateView reloads this field from the bundle argument, so an instance recreated
+		// through the no-argument constructor keeps its section.
 		fragment.the_id = sectionNumber;
 		return fragment;
 	}
@@ -43,6 +43,10 @@ public class TrophyPageFragment extends Fragment implements MyViewFragment {
 
 		FlippableView vw = null;
 		View view = null;
+		final Bundle args = this.getArguments();
+		if (args != null) {
+			this.the_id = args.getInt(ARG_SECTION_NUMBER, this.the_id);
+		}
 		if (this.myView == null)
 		{
 			switch (this.the_id)
