@@ -296,7 +296,7 @@ public class WishlistAsyncTask extends AsyncTask<String, String, Boolean> {
 			if (cur.isAfterLast() == false) {
 				// ok this is an update!
 				ContentValues iv = new ContentValues();
-				iv.put("msval", "MONEYSAVED >= " + price);
+				iv.put("msval", "MONEYSAVED >= " + parsePrice(price));
 				iv.put("msimg", imgData);
 
 				SQLiteDatabase msdb = DatabaseConnector.getInstance(null,
@@ -388,6 +388,23 @@ public class WishlistAsyncTask extends AsyncTask<String, String, Boolean> {
 		} finally {
 			// The cursor is closed on both the update and the insert path.
 			cur.close();
+		}
+	}
+
+	private Double parsePrice(String price) {
+		String web = TU.acc().getContext()
+				.getSharedPreferences("WutPreferences", 0)
+				.getString("amazonwebsite", " DE");
+		NumberFormat numberFormat = web.contains("DE") ? NumberFormat
+				.getNumberInstance(Locale.GERMAN) : web.contains("UK") ? NumberFormat
+				.getNumberInstance(Locale.UK) : NumberFormat
+				.getNumberInstance(Locale.US);
+		try {
+			return numberFormat.parse(price).doubleValue();
+		} catch (Exception ix) {
+			Log.e("Wishlist",
+					"failed to parse price into double!" + ix.getMessage());
+			return Double.valueOf(0);
 		}
 	}
 
