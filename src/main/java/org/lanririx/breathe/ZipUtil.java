@@ -85,11 +85,13 @@ public class ZipUtil {
 		Reader decoder = new InputStreamReader(gzipStream);
 		BufferedReader in = new BufferedReader(decoder);
 		String readed;
+		StringBuilder whole = new StringBuilder();
 		while ((readed = in.readLine()) != null) {
 			System.out.println(readed);
+			whole.append(readed).append("\n");
 		}
 
-		return readed.getBytes();
+		return whole.toString().getBytes();
 
 	}
 
