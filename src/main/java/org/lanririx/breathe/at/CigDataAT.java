@@ -80,12 +80,12 @@ public class CigDataAT extends AsyncTask<String, String, Integer> {
         CigData dbCig = DataModule.getInstance().getCigData();
         UserData user = DataModule.getInstance().getUser();
         if ((dbDate != null&&internetDate == null) ||
-                (internetDate != null&&dbDate != null&&internetDate.getTime()!=dbDate.getTime()
+                (internetDate != null&&dbDate != null&&(internetDate.getTime()!=dbDate.getTime()
                         ||
                         dbCig.getCigCount() != user.getCigsperschachtel()||
                         (float) dbCig.getPrice() != user.getPriceperschachtel()||
                         dbCig.getConsumption() != user.getCigsperday()||
-                        dbCig.timepercig != user.getTimepercig())) {
+                        dbCig.timepercig != user.getTimepercig()))) {
 
             RestClient client = new RestClient(DataModule.getInstance().getServerUrl(context));
 
@@ -101,6 +101,7 @@ public class CigDataAT extends AsyncTask<String, String, Integer> {
                 client.Execute(RequestMethod.GET);
             } catch (Exception e) {
                 Log.e("rest", e.getMessage());
+                return NETWORK_ERROR;
             }
 
             client.getResponse();
