@@ -84,12 +84,15 @@ public class CreateChallengeCommentAT extends AsyncTask<Void, Void, String> {
 				client.Execute(RequestMethod.GET);
 			} catch (Exception e) {
 				Log.e("rest", e.getMessage());
+				response = "error" + e.getMessage();
+				return response;
 			}
 
 			response = client.getResponse();
 			Log.i("UpdateBewertung", "result " + response);
 
-			response = TU.acc().text(R.string.commentsent);
+			if (response != null && !response.contains("NOVALIDUSER"))
+				return TU.acc().text(R.string.commentsent);
 
 			return response;
 		} catch (Exception ex) {
