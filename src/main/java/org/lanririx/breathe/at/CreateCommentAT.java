@@ -37,7 +37,7 @@ public class CreateCommentAT extends AsyncTask<Void, Void, String> {
     private Bundle       data;
     String metadata;
     private String response;
-    private boolean storingImage;
+    private volatile boolean storingImage;
     private boolean silent = false;
 
     public CreateCommentAT(Activity act, FlippableView view, Bundle b) {
@@ -63,6 +63,11 @@ public class CreateCommentAT extends AsyncTask<Void, Void, String> {
             view.asyncCallback(this);
             if (response.contains("NOVALIDUSER")){
                 Utils.showLoginErrorDlg(context, (View) view);
+                return;
+            }
+            if (result.startsWith("error")) {
+                Toast.makeText(context, result, 0);
+                return;
             }
             SharedPreferences settings = context.getSharedPreferences("WutPreferences", context.MODE_PRIVATE);
             int cnt = settings.getInt("COMMENTCOUNT", 0);
@@ -115,7 +120,10 @@ public class CreateCommentAT extends AsyncTask<Void, Void, String> {
             }
             // wait until the image upload has finished
             while (storingImage) {
-
+                Thread.sleep(50);
+            }
+            if (response != null && response.startsWith("error")) {
+                return response;
             }
 
 
@@ -138,7 +146,11 @@ public class CreateCommentAT extends AsyncTask<Void, Void, String> {
             response = client.getResponse();
 
             Log.i("UpdateBewertung", "result " + response);
-            response = TU.acc().text(R.string.commentsent);
+            if (response == null) {
+                response = "error";
+            } else if (!response.contains("NOVALIDUSER")) {
+                response = TU.acc().text(R.string.commentsent);
+            }
 
             return response;
         } catch (Exception ex) {
