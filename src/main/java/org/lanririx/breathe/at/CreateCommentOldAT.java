@@ -38,7 +38,7 @@ public class CreateCommentOldAT extends AsyncTask<Void, Void, String> {
     String metadata;
     private CreateTipConfiguration cfg;
     private String response;
-    private boolean storingImage;
+    private volatile boolean storingImage;
 
     public CreateCommentOldAT(Context ctx, FlippableView view,
                               CreateTipConfiguration cfg, Bundle b) {
@@ -64,6 +64,11 @@ public class CreateCommentOldAT extends AsyncTask<Void, Void, String> {
             view.asyncCallback(this);
             if (response.contains("NOVALIDUSER")){
                 Utils.showLoginErrorDlg(context, (View) view);
+                return;
+            }
+            if (result.startsWith("error")) {
+                Toast.makeText(context, result, 0);
+                return;
             }
             SharedPreferences settings = context.getSharedPreferences("WutPreferences", context.MODE_PRIVATE);
             int cnt = settings.getInt("COMMENTCOUNT", 0);
@@ -115,7 +120,10 @@ public class CreateCommentOldAT extends AsyncTask<Void, Void, String> {
             }
             // wait until the image upload has finished
             while (storingImage) {
-
+                Thread.sleep(50);
+            }
+            if (response != null && response.startsWith("error")) {
+                return response;
             }
 
             this.metadata = URLEncoder.encode(this.metadata, "UTF-8");
@@ -140,11 +148,17 @@ public class CreateCommentOldAT extends AsyncTask<Void, Void, String> {
                 client.Execute(RequestMethod.GET);
             } catch (Exception e) {
                 Log.e("rest", e.getMessage());
+                response = "error" + e.getMessage();
+                return response;
             }
             response = client.getResponse();
 
             Log.i("UpdateBewertung", "result " + response);
-            response = TU.acc().text(R.string.commentsent);
+            if (response == null) {
+                response = "error";
+            } else if (!response.contains("NOVALIDUSER")) {
+                response = TU.acc().text(R.string.commentsent);
+            }
 
             return response;
         } catch (Exception ex) {
