@@ -37,7 +37,7 @@ public class CreateTipAT extends AsyncTask<Void, Void, String> {
     private Bundle       data;
     private String metadata;
     private String response;
-    private boolean storingImage = false ;
+    private volatile boolean storingImage = false ;
 
     public CreateTipAT(Activity act, FlippableView view, Bundle b) {
         context = act;
@@ -60,6 +60,13 @@ public class CreateTipAT extends AsyncTask<Void, Void, String> {
             }
             if (response.contains("NOVALIDUSER")){
                 Utils.showNoValidUserDlg(context);
+                view.asyncCallback(this);
+                return;
+            }
+            if (response.startsWith("error")) {
+                view.asyncCallback(this);
+                Toast.makeText(context, result, 0);
+                return;
             }
             SharedPreferences settings = context.getSharedPreferences("WutPreferences", context.MODE_PRIVATE);
             int cnt =  settings.getInt("POSTCOUNT",0);
@@ -111,6 +118,10 @@ public class CreateTipAT extends AsyncTask<Void, Void, String> {
             }
             // wait until the image upload has finished
             while (storingImage) {
+                Thread.sleep(50);
+            }
+            if (response != null && response.startsWith("error")) {
+                return response;
             }
 
             uploadTipp(this.metadata);
@@ -141,11 +152,17 @@ public class CreateTipAT extends AsyncTask<Void, Void, String> {
             client.Execute(RequestMethod.GET);
         }catch (Exception e){
             Log.e("rest", e.getMessage());
+            response = "error" + e.getMessage();
+            return;
         }
         response = client.getResponse();
 
         Log.i("UpdateBewertung", "result " + response);
-        response = TU.acc().text(R.string.tipp_uebermittelt);
+        if (response == null) {
+            response = "error";
+        } else if (!response.contains("NOVALIDUSER")) {
+            response = TU.acc().text(R.string.tipp_uebermittelt);
+        }
     }
 
     public String getResponse() {
