@@ -37,7 +37,7 @@ public class CreateTipOldAT extends AsyncTask<Void, Void, String> {
     private Bundle       data;
     String metadata;
     private String response;
-    private boolean storingImage;
+    private volatile boolean storingImage;
 
     public CreateTipOldAT(Context ctx, FlippableView view,
                           CreateTipConfiguration cfg, Bundle b) {
@@ -62,6 +62,13 @@ public class CreateTipOldAT extends AsyncTask<Void, Void, String> {
             }
             if (response.contains("NOVALIDUSER")){
                 Utils.showNoValidUserDlg(context);
+                view.asyncCallback(this);
+                return;
+            }
+            if (response.startsWith("error")) {
+                view.asyncCallback(this);
+                Toast.makeText(context, result, 0);
+                return;
             }
             SharedPreferences settings = context.getSharedPreferences("WutPreferences", context.MODE_PRIVATE);
             int cnt =  settings.getInt("POSTCOUNT",0);
@@ -116,7 +123,10 @@ public class CreateTipOldAT extends AsyncTask<Void, Void, String> {
             }
             // wait until the image upload has finished
             while (storingImage) {
-
+                Thread.sleep(50);
+            }
+            if (response != null && response.startsWith("error")) {
+                return response;
             }
 
             this.metadata = URLEncoder.encode( this.metadata, "UTF-8" );
@@ -141,10 +151,19 @@ public class CreateTipOldAT extends AsyncTask<Void, Void, String> {
                 client.Execute(RequestMethod.GET);
             }catch (Exception e){
                 Log.e("rest", e.getMessage());
+                response = "error" + e.getMessage();
+                return response;
             }
             response = client.getResponse();
 
             Log.i("UpdateBewertung", "result " + response);
+            if (response == null) {
+                response = "error";
+                return response;
+            }
+            if (response.contains("NOVALIDUSER")) {
+                return response;
+            }
             response = TU.acc().text(R.string.tipp_uebermittelt);
 
             return response;
