@@ -142,6 +142,7 @@ public class LoadAllCommentImagesInBackground extends AsyncTask<Void, String, St
             if (ex != null)
                 Log.e("checkUser", "unzipping failed with: " + (ex.getMessage() != null ? ex.getMessage() : ex.toString()));
             response = "Error";
+            return;
         }
         DataModule.getInstance().addBitmapToMemoryCache(userData.getId(), bigImage);
         settings.edit()
