@@ -86,7 +86,7 @@ public class LoadAllUserImagesAT extends AsyncTask<Void, String, String> {
         for(int i = 0; i < items.size(); i++){
         UserData userData = (UserData) items.get(i);
         Long refreshTime = settings.getLong("user_" + userData.getId() + "_details_loaded", 0L);
-        if (userData.getImgTime().getTime() > refreshTime) {
+        if (userData.getImgTime() != null && userData.getImgTime().getTime() > refreshTime) {
             RestClient client = new RestClient(DataModule.getInstance().getServerUrl(context));
             client.AddParam("getnewuserdetails", "getnewuserdetails");
             client.AddParam("userid", userData.getId());
@@ -144,6 +144,7 @@ public class LoadAllUserImagesAT extends AsyncTask<Void, String, String> {
         if(userData.getId().equals("24708")){
         	System.out.println("test?");
         }
+        if (bigImage == null) return;
         DataModule.getInstance().addBitmapToMemoryCache(userData.getId(), bigImage);
         settings.edit()
                 .putLong("user_" + userData.getId() + "_details_loaded", userData.getImgTime().getTime())
