@@ -181,11 +181,11 @@ public class LoadAllUserImagesInBackground extends AsyncTask<Void, String, Strin
 						: ex.toString()));
 
 			this.response = "Error";
+			return;
 		}
 		if (userData.getId().equals("24708"))
 			System.out.println("test?");
-		// Also reached after a failed download, so null may be cached while the marker still
-		// advances.
+		// Only reached after a successful download, so the marker advances with a cached image.
 		DataModule.getInstance().addBitmapToMemoryCache(userData.getId(), bigImage);
 		settings.edit().putLong("user_" + userData.getId() + "_details_loaded", userData.getImgTime().getTime())
 				.commit();
