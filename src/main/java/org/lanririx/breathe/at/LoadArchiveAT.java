@@ -124,6 +124,8 @@ public class LoadArchiveAT extends AsyncTask<String, Integer, Integer>
 			case NETWORK_ERROR:
 				if (pb != null)
 					pb.setVisibility(ProgressBar.GONE);
+				if (view != null && view instanceof BasicListView)
+					((BasicListView) view).setRefreshing(getClass(), false);
 				Toast.makeText(archive.getContext(), TU.acc().text(org.lanririx.breathe.R.string.searcherror),
 						10000,
 						archive, org.lanririx.breathe.R.color.red);
