@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Button;
+import android.widget.Toast;
 
 import org.lanririx.breathe.connection.RequestMethod;
 import org.lanririx.breathe.connection.RestClient;
@@ -84,6 +85,10 @@ public class LoadChallengeParticipantsAT extends AsyncTask<String, Integer, Inte
 				}
 				break;
 			case NETWORK_ERROR:
+				if (view != null && view instanceof ChallengeParticipants)
+					((BasicListView) view).setRefreshing(getClass(), false);
+				if (context != null && networkerrormsg != null)
+					Toast.makeText(context, networkerrormsg, Toast.LENGTH_LONG).show();
 				break;
 		}
 	}
@@ -140,6 +145,7 @@ public class LoadChallengeParticipantsAT extends AsyncTask<String, Integer, Inte
 			i = OK;
 		} catch (Exception e)
 		{
+			this.networkerrormsg = e.getMessage() != null ? e.getMessage() : e.toString();
 			i = NETWORK_ERROR;
 		}
 		return i;
