@@ -213,10 +213,11 @@ public class LoadDetailDataForUser extends
 			// and server 1500 downloads and stores 1500, while server 1000 skips.
 			if (imgtime > refreshTime && loadImage) {
 				loadImage();
-				// Reached only if loadImage did not throw.
-				settings.edit()
-				      .putLong("user_" + userData.getId() + "_details_loaded",
-				            imgtime).commit();
+				// Saved only if the image was read and decompressed.
+				if (!"Error".equals(response))
+					settings.edit()
+					      .putLong("user_" + userData.getId() + "_details_loaded",
+					            imgtime).commit();
 			} else {
 				restoreImage();
 			}
