@@ -68,7 +68,9 @@ public class LoadSingleUserAT extends AsyncTask<Void, String, String> {
 					pd.dismiss();
 				}
 			}
-			view.asyncCallback(this);
+			if (view != null) {
+				view.asyncCallback(this);
+			}
 
 		} else {
 
