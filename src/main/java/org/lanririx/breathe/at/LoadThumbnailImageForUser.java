@@ -108,7 +108,7 @@ public class LoadThumbnailImageForUser extends AsyncTask<Void, String, String> {
 		Log.i("UserImages", "ProficePictureByteArraySize(Load)="
 				+ bigImage.length);
 
-		if (response != null && !response.contains("LISTERROR")) {
+		if (response == null) {
 
 			// The thumbnail is stored only if the user is already in getAllUserData. Otherwise it
 			// is dropped, but "OK" is still returned.
