@@ -35,6 +35,7 @@ public class RemoveFavAT extends AsyncTask<Void, Void, String> {
 		try {
 
 
+			if ("OK".equals(result))
 					Toast.makeText(context,
 							TU.acc().text(R.string.favremoved),
 							1);
@@ -61,7 +62,7 @@ public class RemoveFavAT extends AsyncTask<Void, Void, String> {
 
 
         } catch (Exception ex) {
-
+			return null;
 		}
 
 		return "OK";
