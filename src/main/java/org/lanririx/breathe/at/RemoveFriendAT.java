@@ -43,6 +43,7 @@ public class RemoveFriendAT extends AsyncTask<Void, Void, String> {
 		try {
 
 
+				if (result != null && !result.startsWith("error")) {
 					Toast.makeText(context,
 							TU.acc().text(R.string.friendremoved),
 							1);
@@ -50,6 +51,9 @@ public class RemoveFriendAT extends AsyncTask<Void, Void, String> {
 					
 					LoadFriendIgnoreListAT reloadfriends = new LoadFriendIgnoreListAT(view,context,true);
 					reloadfriends.execute("","");
+				} else {
+					Log.e("RemoveFriendAT", "remove friend failed: " + result);
+				}
 					
 			view.asyncCallback(this);
 		} catch (Exception ex) {
