@@ -66,14 +66,16 @@ public class RemoveIgnoreAT extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // Any exception here is swallowed, so a failing repaint also skips the users-online reload
+        if (view != null && view instanceof MyRefreshableView) {
+            if ((((MyRefreshableView)view).getSwipeLayout()) != null) {
+                ((MyRefreshableView)view).getSwipeLayout().setRefreshing(false);
+            }
+        }
+        // Any exception here is logged, and a failing repaint also skips the users-online reload
         // below.
         try {
-            Toast.makeText(context, TU.acc().text(R.string.banremoved2), android.widget.Toast.LENGTH_LONG);
-            if (view != null && view instanceof MyRefreshableView) {
-                if ((((MyRefreshableView)view).getSwipeLayout()) != null) {
-                    ((MyRefreshableView)view).getSwipeLayout().setRefreshing(false);
-                }
+            if (result != null && !result.startsWith("error")) {
+                Toast.makeText(context, TU.acc().text(R.string.banremoved2), android.widget.Toast.LENGTH_LONG);
             }
             if (bview != null) {
                 bview.repaintList();
@@ -81,6 +83,7 @@ public class RemoveIgnoreAT extends AsyncTask<Void, Void, String> {
             // Reloads the online users without images so the shown list reflects the change.
             new LoadUsersOnlineAT(context, view, LoadUsersOnlineAT.DONT_LOAD_IMAGES).execute("");
         } catch (Exception ex) {
+            Log.e("RemoveIgnoreAT", "onPostExecute failed", ex);
         }
     }
 
@@ -98,12 +101,14 @@ public class RemoveIgnoreAT extends AsyncTask<Void, Void, String> {
             ign.AddParam("meuser", DataModule.getInstance().getUser().getId());
             ign.AddParam("debug", "debug");
 
-            // A failed request is only logged. The response is still read and the reload still
+            // A failed request is logged. The response is still read and the reload still
             // runs.
+            String removeError = null;
             try {
                 ign.Execute(RequestMethod.GET);
             } catch (Exception e) {
                 Log.e("rest", e.getMessage());
+                removeError = "error" + e.getMessage();
             }
             String result = "";
             result = ign.getResponse();
@@ -127,7 +132,10 @@ public class RemoveIgnoreAT extends AsyncTask<Void, Void, String> {
             // response.
             DataModule.getInstance().createIgnoreList(resultignore);
 
-            // onPostExecute ignores this value.
+            // onPostExecute shows the success message only when this value does not start with "error".
+            if (removeError != null) {
+                return removeError;
+            }
             return TU.acc().text(R.string.tipp_uebermittelt);
         } catch (Exception e) {
             return "error" + e.getMessage();
