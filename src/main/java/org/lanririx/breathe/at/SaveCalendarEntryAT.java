@@ -31,6 +31,7 @@ public class SaveCalendarEntryAT extends AsyncTask<Void, Void, String> {
 
     private CDDialog pd;
     private String response;
+    private boolean failed;
     Context context;
     private FlippableView view;
     private String userid;
@@ -60,8 +61,10 @@ public class SaveCalendarEntryAT extends AsyncTask<Void, Void, String> {
 
             view.asyncCallback(this);
 
-            // Shown whatever the server returned.
-            Toast.makeText(context, TU.acc().text(R.string.saved), android.widget.Toast.LENGTH_SHORT);
+            // Shown whatever the server returned, unless the request itself failed.
+            if (!failed) {
+                Toast.makeText(context, TU.acc().text(R.string.saved), android.widget.Toast.LENGTH_SHORT);
+            }
 
         } catch (Exception ex) {
         }
@@ -71,8 +74,8 @@ public class SaveCalendarEntryAT extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         try {
 
-            // saveProfilePictureLarge catches its own exceptions and returns an empty string on
-            // failure.
+            // saveProfilePictureLarge catches its own exceptions and returns "error" followed by
+            // the message on failure.
             return saveProfilePictureLarge();
 
         } catch (Exception e) {
@@ -112,7 +115,8 @@ public class SaveCalendarEntryAT extends AsyncTask<Void, Void, String> {
             result = comm.getResponse();
 
         } catch (Exception ex) {
-
+            failed = true;
+            result = "error" + ex.getMessage();
         }
 
         return result;
