@@ -63,7 +63,9 @@ public class SaveGaleryAT extends AsyncTask<Void, Void, String> {
 
             view.asyncCallback(this);
 
-            Toast.makeText(context, TU.acc().text(R.string.saved), android.widget.Toast.LENGTH_SHORT);
+            if (result == null || !result.startsWith("error")) {
+                Toast.makeText(context, TU.acc().text(R.string.saved), android.widget.Toast.LENGTH_SHORT);
+            }
 
         } catch (Exception ex) {
         }
@@ -97,11 +99,8 @@ public class SaveGaleryAT extends AsyncTask<Void, Void, String> {
             }
 
             // only upload images changed since they were last loaded
-            if (gv.getChangeTime() > gv.getLoadtime()) {
-                // Advancing loadTime before the upload marks the image as saved, so a later save
-                // skips it even if this request throws.
-                gv.setLoadTime(gv.getChangeTime());
-            } else {
+            if (!(gv.getChangeTime() > gv.getLoadtime())) {
+                // loadTime is advanced only after the upload below completes.
                 continue;
             }
             HttpClient httpclient = new DefaultHttpClient();
@@ -157,6 +156,7 @@ public class SaveGaleryAT extends AsyncTask<Void, Void, String> {
             }
 
             Log.i("UserImages", "Save Response=" + sresp);
+            gv.setLoadTime(gv.getChangeTime());
         }
 
         // Returns an empty string once every image is processed. The server responses are only
