@@ -66,7 +66,9 @@ public class SaveGaleryFromContainerAT extends AsyncTask<Void, Void, String> {
                 view.asyncCallback(this);
             }
 
-            Toast.makeText(context, TU.acc().text(R.string.saved), android.widget.Toast.LENGTH_SHORT);
+            if (result != null && !result.startsWith("error")) {
+                Toast.makeText(context, TU.acc().text(R.string.saved), android.widget.Toast.LENGTH_SHORT);
+            }
 
         } catch (Exception ex) {
         }
