@@ -74,7 +74,8 @@ public class SaveImageAT extends AsyncTask<Void, Void, String> {
             adapter.notifyDataSetChanged();
 
             // Finished show a "Saved!" message, friendly:
-            Toast.makeText(context, TU.acc().text(R.string.saved), 0);
+            if (result != null && !result.startsWith("error"))
+                Toast.makeText(context, TU.acc().text(R.string.saved), 0);
 
         } catch(Exception e) { }
     }
