@@ -35,10 +35,11 @@ public class SendActivationAT extends AsyncTask<Void, Void, String> {
         try {
             if (pd.isShowing())
                 pd.close();
-            Toast.makeTextOld(context,
-                    TU.acc().text(R.string.aktivierungslinkwurdeerneutgesendet)
-                            .replace("_email_", DataModule.getInstance().getUser().getMail()),
-                    1,context.getColor(R.color.gold_BASE));
+            if (result != null && !result.equals("NOVALIDUSER") && !result.startsWith("error"))
+                Toast.makeTextOld(context,
+                        TU.acc().text(R.string.aktivierungslinkwurdeerneutgesendet)
+                                .replace("_email_", DataModule.getInstance().getUser().getMail()),
+                        1,context.getColor(R.color.gold_BASE));
         } catch(Exception e) { }
     }
 
