@@ -102,7 +102,10 @@ public class SendMessageAT extends AsyncTask<Void, String, String> {
         }
 
         while (storingImage) {
+            Thread.sleep(50);
         }
+
+        if (response != null) return response;
 
         metadata = URLEncoder.encode(metadata, "UTF-8");
         RestClient client = new RestClient(DataModule.getInstance().getServerUrl(context));
