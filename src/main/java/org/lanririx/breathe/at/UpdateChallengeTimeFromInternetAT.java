@@ -150,7 +150,7 @@ public class UpdateChallengeTimeFromInternetAT extends AsyncTask<Void, Void, Voi
                     client.setDefaultTimeout(15000);
                     String timeServer = "nist.time.nosc.us";
                     client.connect(timeServer);
-                    time = client.getTime();
+                    time = client.getDate().getTime();
 
                 } finally {
                     client.disconnect();
