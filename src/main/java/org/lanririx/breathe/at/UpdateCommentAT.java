@@ -86,11 +86,12 @@ public class UpdateCommentAT extends AsyncTask<Void, Void, String> {
 			client.AddParam("usermessage", URLEncoder.encode(data.getString("edittext"), "UTF-8"));
 			client.AddParam("debug", "debug");
 			try {
-				// Network failures are only logged, and getResponse is still read afterwards.
+				// Network failures are logged and passed on to the outer catch.
 				client.Execute(RequestMethod.GET);
 
 			} catch (Exception e) {
 				Log.e("rest", e.getMessage());
+				throw e;
 			}
 
 			String result = client.getResponse();
@@ -98,7 +99,9 @@ public class UpdateCommentAT extends AsyncTask<Void, Void, String> {
 
 			Log.i("UpdateBewertung", "result " + result);
 
-			setResponse(TU.acc().text(R.string.tipp_uebermittelt));
+			if (!result.contains("NOVALIDUSER")) {
+				setResponse(TU.acc().text(R.string.tipp_uebermittelt));
+			}
 			return getResponse();
 		} catch (Exception e) {
 			// The result is "error" followed by the exception message, e.g. "errornull" when the
