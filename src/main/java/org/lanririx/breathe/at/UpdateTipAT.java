@@ -86,11 +86,12 @@ public class UpdateTipAT extends AsyncTask<Void, Void, String> {
 			client.AddParam("usermessage", URLEncoder.encode(data.getString("edittext"), "UTF-8"));
 			client.AddParam("debug", "debug");
 			try {
-				// Request failures are only logged, and the response is still read.
+				// Request failures are logged and passed on to the outer catch.
 				client.Execute(RequestMethod.GET);
 
 			} catch (Exception e) {
 				Log.e("rest", e.getMessage());
+				throw e;
 			}
 
 			String result = client.getResponse();
@@ -98,7 +99,9 @@ public class UpdateTipAT extends AsyncTask<Void, Void, String> {
 
 			Log.i("UpdateBewertung", "result " + result);
 
-			setResponse(TU.acc().text(R.string.tipp_uebermittelt));
+			if (!result.contains("NOVALIDUSER")) {
+				setResponse(TU.acc().text(R.string.tipp_uebermittelt));
+			}
 			return getResponse();
 		} catch (Exception e) {
 			// Result is "error" plus the exception message, e.g. "errornull" for a null message.
