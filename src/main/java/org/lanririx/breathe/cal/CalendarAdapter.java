@@ -77,7 +77,7 @@ public class CalendarAdapter extends BaseAdapter{
     
     public int getPrevMonth() {
         if (cal.get(Calendar.MONTH) == cal.getActualMinimum(Calendar.MONTH)) {
-            cal.set(Calendar.YEAR, cal.get(Calendar.ERA));
+            cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) - 1);
         }
         int month;
         if (cal.get(Calendar.MONTH)== 0) {
@@ -261,8 +261,8 @@ public class CalendarAdapter extends BaseAdapter{
             }
         }else{
         	//Falls der Monat am Sonntag started
-            for (int g = 0; g < 7; g++) {
-            	days[g] = "";
+            for (j = 0; j < 8; j++) {
+            	days[j] = "";
             	Day d = new Day(context ,0,0,0);
             	dayList.add(d);
             }
