@@ -48,7 +48,7 @@ public class Challenge extends BaseDashboardItem implements Item {
 		// Each field is set on the current time in turn, so seconds and milliseconds stay those of
 		// the moment of the call.
 		dts = new DateTime();
-		dts = dts.withYear(this.year);
+		dts = dts.withWeekyear(this.year);
 		// The week must be set before the weekday, so Monday and Sunday resolve inside the
 		// requested week.
 		dts = dts.withWeekOfWeekyear(this.week);
@@ -56,7 +56,7 @@ public class Challenge extends BaseDashboardItem implements Item {
 		dts = dts.withMinuteOfHour(0);
 		dts = dts.withDayOfWeek(DateTimeConstants.MONDAY);
 		dte = new DateTime();
-		dte = dte.withYear(this.year);
+		dte = dte.withWeekyear(this.year);
 		dte = dte.withWeekOfWeekyear(this.week);
 		dte = dte.withHourOfDay(20);
 		dte = dte.withMinuteOfHour(0);
