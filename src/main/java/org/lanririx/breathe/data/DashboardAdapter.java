@@ -182,7 +182,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
     private List<BaseDashboardItem> items;
     private RecyclerView recycler;
     /**
-     * Holders in creation order; onItemMove swaps this list in step with items.
+     * Holders in creation order; onItemMove swaps this list in step with items where both
+     * positions fall inside it.
      */
     private List<DashboardItemViewHolder> viewHolderList;
 
@@ -417,7 +418,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
                 Collections.swap(items, i, i + 1);
 
                 //move the items view
-                Collections.swap(viewHolderList, i, i + 1);
+                if (i + 1 < viewHolderList.size()) {
+                    Collections.swap(viewHolderList, i, i + 1);
+                }
 
 
                 // After the swap, the two items trade their stored positions, so each slot keeps
@@ -431,7 +434,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
             for(int i = fromPosition; i > toPosition; i--) {
                 Collections.swap(items, i, i - 1);
                 // move the items view
-                Collections.swap(viewHolderList, i, i - 1);
+                if (i < viewHolderList.size()) {
+                    Collections.swap(viewHolderList, i, i - 1);
+                }
 
                 int oldPos =  items.get(i).getPos(ctx);
                 items.get(i).setPos(ctx, items.get(i-1).getPos(ctx) );
