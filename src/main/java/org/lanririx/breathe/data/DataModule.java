@@ -1316,7 +1316,8 @@ public class DataModule {
                 Log.e("loadtips", "exception for user: " + username);
             }
         }
-        sortArchiveTips(at.mode, at.archive);
+        if (at != null)
+            sortArchiveTips(at.mode, at.archive);
 
     }
 
@@ -2249,7 +2250,7 @@ public class DataModule {
 
         cur = DatabaseConnector
                 .getInstance(null, getDbName())
-                .get("select count(*) as anz, notificationid, title, type, seen, content, metadata, time, tipid, authorid, challengeid, username, friendid from notifications where type = 'challengecomment' group by challengeid");
+                .get("select count(*) as anz, notificationid, title, type, seen, content, tipuser, challengename, metadata, time, tipid, authorid, challengeid, username, friendid from notifications where type = 'challengecomment' group by challengeid");
 
         addNotificationData(cur, getNotificationDataAll());
 
@@ -2726,17 +2727,16 @@ public class DataModule {
         String lang = "";
 
         if (l.getLanguage().equals("de")) {
-            lang = " and mslang == 49 or mslang == 0";
+            lang = " and (mslang == 49 or mslang == 0)";
         } else {
-            lang = " and mslang == 1 or mslang == 0";
+            lang = " and (mslang == 1 or mslang == 0)";
         }
 
-        MsData ms = new MsData();
-
         Cursor cur = db
-                .get("select * from ms where mstype == 1 or mstype == 4"+lang+" order by msperc desc");
+                .get("select * from ms where (mstype == 1 or mstype == 4)"+lang+" order by msperc desc");
         try {
             while (!cur.isAfterLast()) {
+                MsData ms = new MsData();
                 ms.setCtx(ctx);
                 ms.setId(Integer.parseInt(cur.getString(cur.getColumnIndex("msid"))));
 
