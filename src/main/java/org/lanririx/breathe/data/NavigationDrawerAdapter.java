@@ -91,10 +91,12 @@ public class NavigationDrawerAdapter extends ArrayAdapter<Item> {
         SelectionData mde = (SelectionData) entry;
 
         // On API level 14 and below a fresh row is always inflated and convertView is ignored.
-        if (vi == null || android.os.Build.VERSION.SDK_INT <= 14) {
+        if (vi == null || android.os.Build.VERSION.SDK_INT <= 14
+                || ((NavigationHolder) vi.getTag()).type != mde.getType()) {
 
             vi = checkInflate(mde);
             holder = new NavigationHolder();
+            holder.type = mde.getType();
 
             // Every id is looked up in every layout. Ids missing from the inflated layout give
             // null fields, which is why each view is null-checked before use below.
@@ -352,6 +354,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<Item> {
         FloatingActionButton abhome;
         FloatingActionButton abmsg;
         TextView sectionText;
+        int type;
     }
 
 }
