@@ -77,7 +77,7 @@ public class NavigationDrawerAdapterNew
                 accItem = DataModule.getInstance().getUser().getName();
             }
 
-            Palette palette = DataModule.getInstance().getUser().getPalette();
+            Palette palette = DataModule.getInstance().getUser() != null ? DataModule.getInstance().getUser().getPalette() : null;
             // Version 0 uses white_less text and hides the gold icon. Any other version uses
             // gold_BASE text and shows it.
             if (DataModule.version == 0) {
