@@ -108,9 +108,9 @@ public class NewChatsAdapter extends RecyclerView.Adapter<NewChatsAdapter.Messag
                 int itemPosition = recycler.getChildPosition(v);
                 MessageData com = messages.get(itemPosition);
                 Utils.showReallyWantToDeleteChatDlg(view, com);
-                // Returning false leaves the long press unconsumed, so releasing the touch also
-                // runs the click listener and opens the conversation.
-                return false;
+                // Returning true consumes the long press, so releasing the touch does not
+                // run the click listener.
+                return true;
             }
         });
         return new MessageViewHolder(itemView);
