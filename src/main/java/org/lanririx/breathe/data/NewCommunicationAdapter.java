@@ -115,6 +115,7 @@ public class NewCommunicationAdapter extends RecyclerView.Adapter<NewCommunicati
         // newimg may be null when the layout has no view with that id, hence the checks before
         // each use.
         if (holder.newimg != null) {
+            holder.newimg.setTag(R.id.newimg, data);
             holder.newimg.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -144,6 +145,7 @@ public class NewCommunicationAdapter extends RecyclerView.Adapter<NewCommunicati
                 gsReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
+                        if (holder.newimg == null || holder.newimg.getTag(R.id.newimg) != data) return;
                         // Corners are rounded with a 15 px radius and no margin.
                         Glide.with(ctx).load(uri).fitCenter().bitmapTransform(new RoundedCornersTransformation(ctx, 15, 0)).animate(R.anim.myfadein).into((ImageView) holder.newimg);
                     }
