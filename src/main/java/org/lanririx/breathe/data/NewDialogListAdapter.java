@@ -74,6 +74,7 @@ public class NewDialogListAdapter extends ArrayAdapter<Item> {
             tv.setTextColor(DataModule.getInstance().getMainActivity().getResources().getColor(R.color.black_BASE));
         }
         if(selection.getIcon() == -1) iv.setVisibility(View.GONE);
+        else iv.setVisibility(View.VISIBLE);
 
         if(mView != null) {
 
