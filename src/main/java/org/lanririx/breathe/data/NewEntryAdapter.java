@@ -105,7 +105,13 @@ public class NewEntryAdapter extends RecyclerView.Adapter<NewEntryAdapter.Trophy
 
         Item o = trophys.get(listPosition);
         if (o instanceof SectionItem) {
-            // ignore this view
+            // Section headers show no entry data, so content left by a recycled entry row is cleared.
+            holder.text.setText("");
+            holder.itemText.setText("");
+            holder.pb.setProgress(0);
+            holder.dp.setProgress(0);
+            holder.imgView.setVisibility(View.GONE);
+            holder.setupItemRemaining.setText("");
         } else {
             // Every entry that is not a SectionItem must be an MsData, or this cast throws.
             final MsData trophy = (MsData) trophys.get(listPosition);
