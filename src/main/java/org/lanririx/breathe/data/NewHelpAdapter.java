@@ -178,6 +178,7 @@ public class NewHelpAdapter extends RecyclerView.Adapter<NewHelpAdapter.MessageV
 
         // Buttons are built only for "choice" entries. The grid is expanded so it takes its full
         // height inside the row.
+        holder.gridView.setVisibility(View.GONE);
         if (data.entries != null) {
             // show the choice buttons
             if (data.entryType.equals("choice")) {
