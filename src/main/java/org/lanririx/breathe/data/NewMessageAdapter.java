@@ -111,10 +111,10 @@ public class NewMessageAdapter extends RecyclerView.Adapter<NewMessageAdapter.Me
                 int itemPosition = recycler.getChildPosition(v);
                 MessageData data = messages.get(itemPosition);
 
-                // Long press asks for confirmation before deleting. Returning false reports the
-                // long click as not consumed.
+                // Long press asks for confirmation before deleting. Returning true reports the
+                // long click as consumed.
                 Utils.showReallyWantToDeleteDlg(view, data);
-                return false;
+                return true;
             }
         });
 
