@@ -366,6 +366,8 @@ public class NewTipAdapter extends
                         reference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri uri) {
+                                if (holder.getAdapterPosition() != i)
+                                    return;
                                 Glide.with(ctx).load(uri)
                                         .fitCenter()
                                         .bitmapTransform(new RoundedCornersTransformation(ctx, 15, 0)).animate(R.anim.myfadein)
@@ -550,6 +552,7 @@ public class NewTipAdapter extends
                 // The header row hides the avatar and the name. The else branch shows them and
                 // hides the rating bar.
                 ic.setVisibility(View.GONE);
+                holder.bar.setVisibility(View.VISIBLE);
                 holder.name.setVisibility(View.GONE);
             } else {
                 holder.gefaelltmir.setVisibility(View.INVISIBLE);
@@ -920,7 +923,7 @@ public class NewTipAdapter extends
             date = Evaluator.df().format(tip.getDate());
         } else {
             CommentData com = comments.get(itemPosition);
-            date = Evaluator.df().format(com.date);
+            date = (com.date != null) ? Evaluator.df().format(com.date) : "";
         }
 
         return date;
