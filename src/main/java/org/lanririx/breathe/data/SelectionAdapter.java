@@ -124,6 +124,8 @@ public class SelectionAdapter extends ArrayAdapter<Item> {
                 if (hehe.getIcon() == -1) {
 
                     iconfront.setVisibility(View.GONE);
+                } else {
+                    iconfront.setVisibility(View.VISIBLE);
                 }
 
                 if (hehe.isSelected()) {
