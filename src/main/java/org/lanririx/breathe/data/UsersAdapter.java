@@ -47,10 +47,8 @@ public class UsersAdapter extends ArrayAdapter<Item> {
 		if (row == null) {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			// Only mode 0 inflates a row layout.
-			if (mode == 0) {
-				row = inflater.inflate(R.layout.useritem, null);
-			}
+			// Every mode inflates the user row layout, which carries the views looked up below.
+			row = inflater.inflate(R.layout.useritem, null);
 
 			UserHolder uHolder = new UserHolder();
 			uHolder.step25 = row.findViewById(R.id.step25);
