@@ -3,6 +3,7 @@ package org.lanririx.breathe.layout;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -164,9 +165,9 @@ public class BottomBar extends TableLayout implements FlippableView {
 		if (bar != null) {
 			// The cast requires the bar's parent to be a TableLayout.
 			TableLayout.LayoutParams params = (TableLayout.LayoutParams) bar.getLayoutParams();
-			// Here 50 is raw pixels. BottomBarDefaultControl converts 50 dp, so on a density 2.0
-			// screen the two heights differ, 50 px against 100 px.
-			params.height = 50;
+			// Here 50 dp is converted to pixels, matching the height BottomBarDefaultControl uses.
+			params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
+					getResources().getDisplayMetrics());
 			bar.setLayoutParams(params);
 		}
 
