@@ -195,6 +195,7 @@ public class BottomBarSendControl extends TableLayout implements FlippableView {
         } else {
             findViewById(R.id.metadatalayout).setVisibility(View.GONE);
             findViewById(R.id.imagelayout).setVisibility(View.GONE);
+            findViewById(R.id.image).setVisibility(View.GONE);
         }
 
         SharedPreferences settings = getContext().getSharedPreferences("WutPreferences", 0);
