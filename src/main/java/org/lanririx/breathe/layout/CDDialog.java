@@ -227,7 +227,7 @@ public class CDDialog extends Dialog {
         }
 
         // On API 10 and below, backlayout gets a plain white background.
-        if (Build.VERSION.SDK_INT<=10) {
+        if (Build.VERSION.SDK_INT<=10 && back2 != null) {
             back2.setBackgroundColor(getContext().getResources().getColor(R.color.white));
         }
     }
