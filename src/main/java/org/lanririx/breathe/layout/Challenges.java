@@ -206,7 +206,9 @@ public class Challenges extends LinearLayout implements FlippableView, SwipeRefr
 			}
 		}).animate(R.anim.myfadeinfast).into(header);
 
-		frag.getArguments();
+		if (frag != null) {
+			frag.getArguments();
+		}
 
 
 		header2.setOnClickListener(new View.OnClickListener() {
