@@ -172,6 +172,9 @@ public class Comments extends BasicListView implements FlippableView {
 	public void onRefresh() {
 
 		Bundle b = DataModule.getInstance().getCurrentTipBundle();
+		if (b == null) {
+			return;
+		}
 
 		b.getString("tip.userid");
 		b.getString("tip.id");
