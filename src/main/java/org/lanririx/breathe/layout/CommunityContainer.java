@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
@@ -181,9 +182,11 @@ public class CommunityContainer extends LinearLayout implements FlippableView,
         }
       };
     mPager.setOnPageChangeListener(opcl);
-    // Pages live in the owning fragment's child fragment manager, so fragment must be set here,
-    // which only the three-argument constructor does.
-    mPagerAdapter = new ScreenSlidePagerAdapter(fragment.getChildFragmentManager());
+    // Pages live in the owning fragment's child fragment manager when the three-argument
+    // constructor set one, otherwise in the hosting activity's fragment manager.
+    mPagerAdapter = new ScreenSlidePagerAdapter(fragment != null
+      ? fragment.getChildFragmentManager()
+      : ((FragmentActivity) getContext()).getSupportFragmentManager());
     mPager.setAdapter(mPagerAdapter);
     // ViewPager does not call the listener for the initial page, so it is invoked by hand to apply
     // section 41 and page 0's button state.
