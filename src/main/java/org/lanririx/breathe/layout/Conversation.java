@@ -149,9 +149,10 @@ public class Conversation extends LinearLayout implements FlippableView,
         LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.conversation, this);
         BottomBarSendControl bb = (BottomBarSendControl) findViewById(R.id.bbarsend);
-        // initLayout reads frag's arguments, so frag must be assigned before it runs. That is why
-        // the Fragment constructor sets it first.
-        bb.setData(frag.getArguments());
+        // initLayout reads frag's arguments when a fragment is given, so frag must be assigned
+        // before it runs. That is why the Fragment constructor sets it first.
+        if (frag != null)
+            bb.setData(frag.getArguments());
         bb.configureForTipView();
         final SharedPreferences settings = getContext().getSharedPreferences("WutPreferences", 0);
         // A sendmode of 0 shows the bottom send bar and hides the floating button. Any other value
@@ -340,6 +341,9 @@ public class Conversation extends LinearLayout implements FlippableView,
     }
 
     public void updateList() {
+
+        if (frag == null)
+            return;
 
         // Set on every reload; it is cleared only through setRefreshing.
         mIsRefreshing = true;
