@@ -404,7 +404,7 @@ public class Detail extends LinearLayout implements FlippableView,SwipeRefreshLa
 	
 
 	public void deactivate() {
-		box.setVisibility(View.INVISIBLE);
+		if(box!=null)box.setVisibility(View.INVISIBLE);
 	}
 
 
