@@ -142,7 +142,7 @@ public class DetailContainer extends LinearLayout implements FlippableView, Flip
         };
         mPager.setOnPageChangeListener(opcl);
 
-        mPagerAdapter = new ScreenSlidePagerAdapter(fragment.getChildFragmentManager());
+        mPagerAdapter = new ScreenSlidePagerAdapter(fragment != null ? fragment.getChildFragmentManager() : context.getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         // setAdapter does not fire onPageSelected for the first page, so the listener is called
         // directly to report section 51 at setup.
