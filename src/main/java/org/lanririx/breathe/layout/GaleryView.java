@@ -539,6 +539,8 @@ import org.lanririx.breathe.setup.Toast;
 													setUri(getContext().getContentResolver().insert(
 												            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
 													
+													cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, getUri());
+													
 													((MainActivity) getContext()).startActivityForResult(cameraIntent,
 													        CAMERA_PIC_REQUEST_GALERY);
 													
