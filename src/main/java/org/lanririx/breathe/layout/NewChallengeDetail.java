@@ -226,8 +226,11 @@ public class NewChallengeDetail extends LinearLayout implements FlippableView, S
 
         SharedPreferences prefs = getContext().getSharedPreferences("WutPreferences", 0);
 
-        // The first entry of the shared list is used as the challenge itself. The list must hold
-        // at least one entry, or get(0) throws.
+        // The first entry of the shared list is used as the challenge itself. While the list is
+        // still empty, no filter dialog is shown.
+        if (DataModule.getInstance().getListedChallengesCommentsAdapter().size() == 0) {
+            return;
+        }
         Challenge base = DataModule.getInstance().getListedChallengesCommentsAdapter().get(0);
 
         CheckBox cbStatusmeldungen = (CheckBox)dialog.findViewById(R.id.cbStatusmeldungen);
