@@ -71,8 +71,7 @@ public class Smokypedia extends LinearLayout implements FlippableView, SwipeRefr
     }
 
     /**
-     * onFinishInflate dereferences frag, and only this constructor sets it, so any path that
-     * reaches onFinishInflate needs this constructor.
+     * Only this constructor sets frag; onFinishInflate tolerates it being unset.
      */
     public Smokypedia(Context ctx, Fragment f) {
         super(ctx);
@@ -167,8 +166,8 @@ public class Smokypedia extends LinearLayout implements FlippableView, SwipeRefr
         // Requests a 200x200 user image with nousergross as fallback and passes this view along.
         // asyncCallback handles ImageLoaded by deriving colors from the header.
         DataModule.getInstance().loadBitmap(DataModule.getInstance().getMainActivity(), this, d, 200, 200, iv1, R.drawable.nousergross);
-        // Throws NullPointerException when the view was built without a fragment.
-        frag.getArguments();
+        // Skipped when the view was built without a fragment.
+        if (frag != null) frag.getArguments();
         iv2.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
