@@ -258,6 +258,9 @@ public class TrophyGenerator extends LinearLayout implements FlippableView {
 
 		createPalette();
 
+		imageBytes = null;
+		imageBytesForRotation = null;
+
 		// Cleared so an edit save falls back to the CigData date in getCreateDate.
 		createDate = null;
 	}
