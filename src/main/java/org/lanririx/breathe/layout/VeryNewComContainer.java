@@ -22,6 +22,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -466,8 +467,8 @@ public class VeryNewComContainer extends LinearLayout implements FlippableView, 
     }
 
     public FlippableView getCurrentFlippableView() {
-        // Only works for a page this adapter has created through getItem. Otherwise the lookup
-        // finds no fragment.
+        // Only works for a page this adapter has instantiated, including restored pages. Otherwise
+        // the lookup finds no fragment.
         return ((ScreenSlidePagerAdapter) mPagerAdapter).getCommunityPageItem(mPager.getCurrentItem()).getMyView();
     }
 
@@ -522,6 +523,13 @@ public class VeryNewComContainer extends LinearLayout implements FlippableView, 
 
         public CommunityPageFragment getCommunityPageItem(int i) {
             return (CommunityPageFragment) leItems.get(i);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment item = (Fragment) super.instantiateItem(container, position);
+            leItems.put(position, item);
+            return item;
         }
 
 
