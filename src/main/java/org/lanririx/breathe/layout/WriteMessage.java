@@ -207,6 +207,7 @@ public class WriteMessage extends LinearLayout implements FlippableView {
 
 						} else {
 							DataModule.getInstance().setCurrentMetadata("");
+							metadata = "";
 
 						}
 						// Clearing the bytes and URI stops a removed image from being sent with
