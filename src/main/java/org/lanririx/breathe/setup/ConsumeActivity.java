@@ -611,8 +611,8 @@ public class ConsumeActivity extends AppCompatActivity implements VerticalSteppe
     }
 
     /**
-     * consumeActivity is set only through setUp, and both onCreateDialog and onTimeSet dereference
-     * it, so setUp has to run before show().
+     * consumeActivity is set through setUp, or taken from the host activity in onCreateDialog when
+     * the fragment was recreated without setUp; both onCreateDialog and onTimeSet dereference it.
      */
     public static class TimePickerFragment extends DialogFragment
             implements TimePickerDialog.OnTimeSetListener {
@@ -622,6 +622,8 @@ public class ConsumeActivity extends AppCompatActivity implements VerticalSteppe
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the stored quit date as the default values for the picker
+            if (consumeActivity == null)
+                consumeActivity = (ConsumeActivity) getActivity();
             final Calendar c = Calendar.getInstance();
             c.setTime(consumeActivity.dateQuitDate);
             int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -673,7 +675,7 @@ public class ConsumeActivity extends AppCompatActivity implements VerticalSteppe
     }
 
     /**
-     * Same contract as TimePickerFragment: setUp must come before show().
+     * Same contract as TimePickerFragment: setUp before show(), or the host activity when recreated.
      */
     public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
@@ -683,6 +685,8 @@ public class ConsumeActivity extends AppCompatActivity implements VerticalSteppe
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the stored quit date as the default date in the picker
+            if (consumeActivity == null)
+                consumeActivity = (ConsumeActivity) getActivity();
             final Calendar c = Calendar.getInstance();
             c.setTime(consumeActivity.dateQuitDate);
             // Calendar.MONTH is zero-based, as DatePickerDialog expects, so month passes through
