@@ -75,8 +75,13 @@ public class ConsumePreferences extends PreferenceActivity {
 							SharedPreferences.Editor editor = settings.edit();
 							// The price alone is kept in shared preferences, because onStop reads
 							// it from there rather than from the summary.
-							editor.putFloat("pricePerSchachtel",
-									Float.parseFloat(val.toString()));
+							float parsed;
+							try {
+								parsed = Float.parseFloat(val.toString());
+							} catch (NumberFormatException e) {
+								return false;
+							}
+							editor.putFloat("pricePerSchachtel", parsed);
 							editor.commit();
 
 							// The price is shown with two decimals, so 4.8 becomes "4.80".
@@ -89,7 +94,7 @@ public class ConsumePreferences extends PreferenceActivity {
 
 		countPref = (EditTextPreference) findPreference("cigsPerSchachtel");
 		countPref.getEditText().setKeyListener(
-				DigitsKeyListener.getInstance(false, true));
+				DigitsKeyListener.getInstance(false, false));
 		countPref
 				.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 					@Override
