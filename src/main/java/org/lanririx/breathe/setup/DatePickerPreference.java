@@ -27,6 +27,7 @@ public class DatePickerPreference extends DialogPreference implements
 	private String defaultValue = "00.00.1900";
 	private static final String VALIDATION_EXPRESSION = "[0-9]*[0-9]*[0-9]*[0-9].[0-1]*[0-9].[0-3]*[0-9]";
 	private DatePicker tp;
+	private String pendingDate;
 
 	public DatePickerPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -46,6 +47,8 @@ public class DatePickerPreference extends DialogPreference implements
 
 	@Override
 	protected View onCreateDialogView() {
+		buttonPress = -999;
+		pendingDate = null;
 		// Without a stored cig date, the picker opens on today.
 		Date date = new Date();
 		if (DataModule.getInstance().getCigData().getDate() != null)
@@ -69,7 +72,7 @@ public class DatePickerPreference extends DialogPreference implements
 		if (y == -1)
 			tp.init(1990, 1, 1, this);
 		else {
-			// Persists the opening date before any change, so that confirming without touching the
+			// Records the opening date before any change, so that confirming without touching the
 			// picker still stores a value.
 			onDateChanged(tp, y, m, d);
 			tp.init(y, m, d, this);
@@ -113,9 +116,9 @@ public class DatePickerPreference extends DialogPreference implements
 		} else {
 			strday = dayOfMonth + "";
 		}
-		// Stores "dd.MM.yyyy" with the month shifted from 0-based to 1-based, e.g. (2024, 2, 5)
-		// becomes "05.03.2024".
-		persistString(strday
+		// Builds "dd.MM.yyyy" with the month shifted from 0-based to 1-based, e.g. (2024, 2, 5)
+		// becomes "05.03.2024"; it is stored when the dialog is confirmed.
+		pendingDate = (strday
 				+ "."
 				+ (monthOfYear + 1 < 10 ? "0" + (monthOfYear + 1) : ""
 						+ (monthOfYear + 1)) + "." + year);
@@ -144,6 +147,8 @@ public class DatePickerPreference extends DialogPreference implements
 		tp.clearFocus();
 
 		if (buttonPress == DialogInterface.BUTTON_POSITIVE) {
+			if (pendingDate != null)
+				persistString(pendingDate);
 			setTitle(getTitle());
 
 			String strday;
