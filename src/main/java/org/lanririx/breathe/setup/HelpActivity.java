@@ -299,7 +299,7 @@ public class HelpActivity extends AppCompatActivity implements AIListener {
 		final int size = DataModule.getInstance().getHelpMessageData().size();
 		this.runOnUiThread(new Runnable() {
 			public void run() {
-				getHelpAdapter().notifyItemInserted(size);
+				getHelpAdapter().notifyItemInserted(size - 1);
 				list.smoothScrollToPosition(size - 1);
 			}
 		});
