@@ -38,6 +38,8 @@ public class InfoSwitcher {
 
 	public void start() {
 
+		if (handler != null)
+			handler.removeCallbacks(scheduler);
 		// The runnable reposts itself, so one start keeps rotating every frequency ms until stop.
 		this.scheduler = new Runnable() {
 			@Override
@@ -116,8 +118,7 @@ public class InfoSwitcher {
 	}
 
 	public void addInfo(int index, InfoData data) {
-		// waits until the index is free
-		while (infoMap.containsKey(index)) ;
+		// replaces any entry already stored at this index
 		synchronized (synchronizer) {
 			infoMap.put(index, data);
 		}
