@@ -44,6 +44,7 @@ public class TimePickerPreference extends DialogPreference implements
 	@Override
 	protected View onCreateDialogView() {
 		
+		buttonPress = -999;
 		tp = new TimePicker(new ContextThemeWrapper(getContext(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar));
 		tp.setIs24HourView(DateFormat.is24HourFormat(getContext()));
 		tp.setOnTimeChangedListener(this);
@@ -58,7 +59,7 @@ public class TimePickerPreference extends DialogPreference implements
 		m = Integer.parseInt(strd[1].split(":")[1]);
 
 		if (h >= 0 && m >= 0) {
-			// Persists the loaded time as soon as the dialog opens, before any button is pressed.
+			// Records the loaded time as soon as the dialog opens, before any button is pressed.
 			onTimeChanged(tp, h, m);
 
 			tp.setCurrentHour(h);
@@ -71,9 +72,6 @@ public class TimePickerPreference extends DialogPreference implements
 	public void onTimeChanged(TimePicker view, int hour, int minute) {
 		h = hour;
 		m = minute;
-		// Minutes are padded and hours are not: 7 and 5 persist as "7:05".
-		persistString(hour + ":"
-				+ ((minute < 10) ? ("0" + minute) : ("" + minute)));
 	}
 
 	
@@ -108,8 +106,7 @@ public class TimePickerPreference extends DialogPreference implements
 
 	/**
 	 * On close, h and m become display text: "de" gives 24-hour "15:07", other languages 12-hour
-	 * "3:07 PM". It is persisted only after a positive click, replacing the "H:MM" value stored by
-	 * onTimeChanged.
+	 * "3:07 PM". It is persisted only after a positive click.
 	 */
 	@Override
 	public void onDialogClosed(boolean positiveResult) {
@@ -132,10 +129,12 @@ public class TimePickerPreference extends DialogPreference implements
 					strm = "" + m;
 			} else {
 				add = " AM";
-				if (disph > 12) {
+				if (disph >= 12) {
 					add = " PM";
 					disph -= 12;
 				}
+				if (disph == 0)
+					disph = 12;
 				if (m < 10)
 					strm= "0" + m;
 				else
