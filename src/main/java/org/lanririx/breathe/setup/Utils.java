@@ -1170,7 +1170,11 @@ public class Utils {
 							// means accepted, any other number means not. The flag is cleared only
 							// after this check, so the dialog cannot be reopened while the
 							// requests are in flight.
-							DataModule.getInstance().getUser().setHasAcceptedDatenschutz((Integer.parseInt(responsedatenschutz.replace("\n", "")) != 1 ? false : true));
+							try {
+								DataModule.getInstance().getUser().setHasAcceptedDatenschutz((Integer.parseInt(responsedatenschutz.replace("\n", "")) != 1 ? false : true));
+							} catch (Exception ex) {
+
+							}
 							datenschutzInProgress = false;
 							return null;
 
@@ -1274,7 +1278,11 @@ public class Utils {
 						String responseagb = hasacceptedagb.getResponse();
 						// The answer must be an integer once newlines are removed: 1 marks the AGB
 						// as accepted, any other number as not.
-						DataModule.getInstance().getUser().setHasAccepteddAgb((Integer.parseInt(responseagb.replace("\n", "")) != 1 ? false : true));
+						try {
+							DataModule.getInstance().getUser().setHasAccepteddAgb((Integer.parseInt(responseagb.replace("\n", "")) != 1 ? false : true));
+						} catch (Exception ex) {
+
+						}
 						return null;
 
 					}
@@ -1316,7 +1324,11 @@ public class Utils {
 							Log.e("rest",  exx.getMessage());
 						}
 						String responseagb = hasacceptedagb.getResponse();
-						DataModule.getInstance().getUser().setHasAccepteddAgb((Integer.parseInt(responseagb.replace("\n", "")) != 1 ? false : true));
+						try {
+							DataModule.getInstance().getUser().setHasAccepteddAgb((Integer.parseInt(responseagb.replace("\n", "")) != 1 ? false : true));
+						} catch (Exception ex) {
+
+						}
 						return null;
 
 					}
