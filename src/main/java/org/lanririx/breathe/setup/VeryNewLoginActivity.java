@@ -198,7 +198,7 @@ public class VeryNewLoginActivity extends AppCompatActivity implements StartMain
                     // Leaving PWD_LOST turns edMail back into a password field, so the typed
                     // address is cleared rather than shown as a password.
                     case LoginMode.PWD_LOST: setMode(LoginMode.OLD_ACCOUNT);mail.setText("");break;
-                    case LoginMode.OLD_ACCOUNT: setMode(LoginMode.PWD_LOST);break;
+                    case LoginMode.OLD_ACCOUNT: setMode(LoginMode.PWD_LOST);mail.setText("");break;
                 }
             }
         });
@@ -257,7 +257,7 @@ public class VeryNewLoginActivity extends AppCompatActivity implements StartMain
                 layout2.setHint(getText(R.string.newaccmailhint));
                 layout2.setVisibility(View.VISIBLE);
                 signup.setText(getText(R.string.accerstellen));
-                mail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mail.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case LoginMode.OLD_ACCOUNT:
                 alreadyAcc.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class VeryNewLoginActivity extends AppCompatActivity implements StartMain
                 pwdLost.setVisibility(View.VISIBLE);
                 pwdLost.setText(getText(R.string.zurueck));
                 signup.setText(getText(R.string.sendpassword));
-                mail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mail.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
         }
 
