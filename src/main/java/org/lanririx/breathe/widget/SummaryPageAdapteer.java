@@ -131,7 +131,7 @@ public class SummaryPageAdapteer extends PagerAdapter {
 		FlippableView lerow;
 
 		// Only reached when the page was not prebuilt. This mapping differs from the
-		// constructor's: 0 is SummaryEmbedded, 2 Years, 3 Costs, and 4 or above a GaleryView that
+		// constructor's only at 0, which is SummaryEmbedded; 5 or above is a GaleryView that
 		// receives the bundle above.
 		if (!leItems.containsKey(position)) {
 			switch (position) {
@@ -142,9 +142,12 @@ public class SummaryPageAdapteer extends PagerAdapter {
 				lerow = new Poisons(mContext);
 				break;
 			case 2:
-				lerow = new Years(mContext);
+				lerow = new Deaths(mContext);
 				break;
 			case 3:
+				lerow = new Years(mContext);
+				break;
+			case 4:
 				lerow = new Costs(mContext, view);
 				break;
 			default:
