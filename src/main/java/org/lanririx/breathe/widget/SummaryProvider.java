@@ -136,8 +136,8 @@ public class SummaryProvider extends AppWidgetProvider {
 
 		} catch (IOException ioe) {
 
-			// Error is not an Exception, so this escapes the catch in onReceive.
-			throw new Error("Unable to create database");
+			// RuntimeException is unchecked, so the catch in onReceive logs it.
+			throw new RuntimeException("Unable to create database", ioe);
 
 		}
 
