@@ -889,7 +889,7 @@ public class Evaluator {
             // Completion time is extrapolated linearly from progress so far. Example: start 10
             // days ago at 25% → 100% needs 40 days, so neededms = start + 40 days. smokeFreeMs is
             // divided by a double, so the division is not truncated.
-            if (cd.date != null) {
+            if ((cd.date != null) && (ms.getPerc() > 0)) {
                 long startDate;
                 if (ms.start != null) {
                     startDate = ms.start.getTime();
@@ -933,7 +933,7 @@ public class Evaluator {
             }
             ms.setPerc(perc);
 
-            if (cd.date != null) {
+            if ((cd.date != null) && (ms.getPerc() > 0)) {
                 long time;
                 if (ms.start != null) {
                     time = ms.start.getTime();
@@ -1140,7 +1140,7 @@ public class Evaluator {
             }
             ms.setPerc(perc);
 
-            if (cd.date != null) {
+            if ((cd.date != null) && (ms.getPerc() > 0)) {
                 long startDate;
                 if (ms.start != null) {
                     startDate = ms.start.getTime();
@@ -1179,7 +1179,7 @@ public class Evaluator {
             }
             ms.setPerc(perc);
 
-            if (cd.date != null) {
+            if ((cd.date != null) && (ms.getPerc() > 0)) {
                 long time;
                 if (ms.start != null) {
                     time = ms.start.getTime();
