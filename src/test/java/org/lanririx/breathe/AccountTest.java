@@ -80,6 +80,23 @@ public class AccountTest extends AppTest {
 		assertEquals("anna_ac", ((TextView) main.findViewById(R.id.testname)).getText().toString());
 	}
 
+	/** On a phone without quit data, the login takes the account's quit data from the server. */
+	@Test
+	public void autoLoginFillsMissingQuitDataFromTheServer() throws Exception {
+		String pwd = account("erin_ac");
+		CommunityServer.User erin = server.user("erin_ac");
+		erin.cigDate = System.currentTimeMillis() - 2 * DAY;
+		erin.cigsPerPack = 25;
+		erin.cigsPerDay = 15;
+		erin.pricePerPack = 7.5f;
+		erin.minutesPerCig = 6;
+		loggedInAs("erin_ac", pwd);
+		prefs().edit().putBoolean("consumeActivitySkipped", true).commit();
+		launch();
+		waitFor("the quit data", () -> DataModule.getInstance().getCigData().getDate() != null);
+		assertEquals(15, DataModule.getInstance().getCigData().getConsumption());
+	}
+
 	@Test
 	public void autoLoginRefusedOrOfflineIsReported() throws Exception {
 		quitSince(3 * DAY, 20, 6.0);

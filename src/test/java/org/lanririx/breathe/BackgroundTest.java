@@ -125,11 +125,13 @@ public class BackgroundTest extends AppTest {
 		push("challengecomment", "challengeid", "" + challenge, "challengename", "Walk more");
 		push("comment", "tipid", "5", "tipuser", "reader");
 
-		// the card opens the centre: three new, the comment named by the tip's author, the message also under all
+		// the card opens the centre: three new, the comment named by the tip's author, the message and the
+		// challenge comment also under all
 		ViewPager pager = openCentre(main);
 		assertEquals(3, list(pager, 0).getAdapter().getItemCount());
 		assertTrue(showing(list(pager, 0), "sender commented on the tip by reader.") != null);
 		assertTrue(showing(list(pager, 1), "sender") != null);
+		assertTrue(showing(list(pager, 1), "New comment") != null);
 
 		// tapping the new challenge comment marks it seen and opens the challenge
 		clickable(showing(list(pager, 0), "New comment")).performClick();
