@@ -30,7 +30,7 @@ import org.lanririx.breathe.layout.UsersIgnoreList;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J28 archive and search, J29 ignore and un-ignore, J35 gallery images in tips. */
+/** Archive and search, ignore and un-ignore, gallery images in tips. */
 public class ArchiveTest extends TipsHost {
 
 	@Test

@@ -34,7 +34,7 @@ import org.lanririx.breathe.widget.NotificationPageAdapter;
 import org.robolectric.android.controller.ActivityController;
 import org.selrador.breathe.MainActivity;
 
-/** J19 background trophy check, J6 push registration, J7 push receive, J38 notification centre. */
+/** Background trophy check, push registration, push receive, notification centre. */
 public class BackgroundTest extends AppTest {
 
 	@Test

@@ -22,7 +22,7 @@ import org.lanririx.breathe.data.UserDetailDataConfiguration;
 import org.lanririx.breathe.layout.Archive;
 
 /**
- * Issue 6: the app's own requests (RestClient GETs, the multipart profile POST, the gzip search
+ * The app's own requests (RestClient GETs, the multipart profile POST, the gzip search
  * body) reach the community server's replacement, and what they store comes back.
  */
 public class CommunityServerTest extends AppTest {

@@ -15,7 +15,7 @@ import org.lanririx.breathe.connection.DatabaseConnector;
 import org.lanririx.breathe.data.DataModule;
 import org.lanririx.breathe.data.MsData;
 
-/** Issue 5: the shipped database `smoke` on a fresh install, stepped by the launcher to version 7. */
+/** The shipped database `smoke` on a fresh install, stepped by the launcher to version 7. */
 public class DatabaseTest extends AppTest {
 
 	@Test

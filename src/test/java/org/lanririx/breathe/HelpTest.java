@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 
 import chatstub.ChatServiceStub;
 
-/** J39: the help chat against the chat service's stand-in, which says back what it received. */
+/** The help chat against the chat service's stand-in, which says back what it received. */
 public class HelpTest extends AppTest {
 
 	private static ChatServiceStub chat;

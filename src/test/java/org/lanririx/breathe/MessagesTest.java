@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.CommunityServer;
 
-/** J30 inbox and J31 conversation, logged in as one user while others write back through the server. */
+/** Inbox and conversation, logged in as one user while others write back through the server. */
 public class MessagesTest extends AppTest {
 
 	/** A message sent the way SendMessageAT sends it, by the user "from". */

@@ -52,7 +52,7 @@ public class StartTest extends AppTest {
 
 	static final long DAY = 86400000L;
 
-	/** J1: Splash, then home; the drawer's header and rows reach their sections; back leaves them in turn. */
+	/** Splash, then home; the drawer's header and rows reach their sections; back leaves them in turn. */
 	@Test
 	public void drawerRowsReachTheirSections() throws Exception {
 		quitSince(2 * DAY, 20, 6.0);
@@ -96,7 +96,7 @@ public class StartTest extends AppTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** J2: with no quit date the launcher hands on to the welcome pages, the avatar, the quit data, and back. */
+	/** With no quit date the launcher hands on to the welcome pages, the avatar, the quit data, and back. */
 	@Test
 	public void firstRunLeadsThroughSetupBackToMain() {
 		MainActivity first = launch().get();
@@ -124,7 +124,7 @@ public class StartTest extends AppTest {
 		assertNull(shadowOf(main).peekNextStartedActivity());
 	}
 
-	/** J3: the home screen asks for the quit data; the steps are entered, saved, sent and shown. */
+	/** The home screen asks for the quit data; the steps are entered, saved, sent and shown. */
 	@Test
 	public void quitDataEnteredFromHomeReachStatistics() throws Exception {
 		loggedInAs("quinn", account("quinn"));
@@ -173,7 +173,7 @@ public class StartTest extends AppTest {
 		assertTrue(shown, shown.contains("Time saved:\n4h 40m\n"));
 	}
 
-	/** J46: a newer version in bf.properties is announced once; its other values reach the prefs. */
+	/** A newer version in bf.properties is announced once; its other values reach the prefs. */
 	@Test
 	public void remoteConfigAnnouncesANewVersionOnce() throws Exception {
 		Properties old = (Properties) server.config.clone();
@@ -208,7 +208,7 @@ public class StartTest extends AppTest {
 		}
 	}
 
-	/** J47: a message of the day is offered 15 s after the start, once per index. */
+	/** A message of the day is offered 15 s after the start, once per index. */
 	@Test
 	public void messageOfTheDayShownOncePerIndex() throws Exception {
 		Locale locale = Locale.getDefault();
@@ -235,7 +235,7 @@ public class StartTest extends AppTest {
 		}
 	}
 
-	/** J48: twelve hours after the first start the rate prompt comes; each of its buttons sets its prefs. */
+	/** Twelve hours after the first start the rate prompt comes; each of its buttons sets its prefs. */
 	@Test
 	public void ratePromptButtonsSetTheirPrefs() throws Exception {
 		quitSince(DAY, 20, 6.0);
@@ -260,7 +260,7 @@ public class StartTest extends AppTest {
 		assertNull(dialogSaying(main.getString(R.string.plsrateapp)));
 	}
 
-	/** J51: each start of the free app advances its ad counter by one. */
+	/** Each start of the free app advances its ad counter by one. */
 	@Test
 	public void eachStartAdvancesTheAdCounter() throws Exception {
 		quitSince(DAY, 20, 6.0);

@@ -31,7 +31,7 @@ import org.lanririx.breathe.layout.WriteMessage;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J24 tip lists, J25 tip detail, J26 compose, J27 edit. */
+/** Tip lists, tip detail, compose, edit. */
 public class TipsTest extends TipsHost {
 
 	@Test

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.selrador.breathe.TrophyService;
 
-/** J17 trophies and health, J18 own goal, J21 wish-list import, J20 new trophies. */
+/** Trophies and health, own goal, wish-list import, new trophies. */
 public class TrophiesTest extends AppTest {
 
 	static final long DAY = 24L * 3600 * 1000;

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.CommunityServer;
 
-/** J32 user lists, J33 profile and J34 own account page, with several users on the server. */
+/** User lists, profile and own account page, with several users on the server. */
 public class UsersTest extends AppTest {
 
 	/** A request of the user "who", sent as the app's tasks send it; $me and $token stand for his id and token. */

@@ -27,7 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** J50 home-screen widgets. */
+/** Home-screen widgets. */
 @Config(shadows = WidgetsTest.WidgetHost.class)
 public class WidgetsTest extends AppTest {
 
