@@ -23,6 +23,7 @@ public class RemoveIgnoreAT extends AsyncTask<Void, Void, String> {
 
     private CDDialog pd;
     private String response;
+    private String ignoreList;
     Context context;
     private FlippableView view;
     private String username;
@@ -77,6 +78,11 @@ public class RemoveIgnoreAT extends AsyncTask<Void, Void, String> {
             if (result != null && !result.startsWith("error")) {
                 Toast.makeText(context, TU.acc().text(R.string.banremoved2), android.widget.Toast.LENGTH_LONG);
             }
+            // The shown list changes only here, on the main thread, so no layout meets it half
+            // rebuilt.
+            if (ignoreList != null) {
+                DataModule.getInstance().createIgnoreList(ignoreList);
+            }
             if (bview != null) {
                 bview.repaintList();
             }
@@ -128,9 +134,9 @@ public class RemoveIgnoreAT extends AsyncTask<Void, Void, String> {
             String resultignore = "";
             resultignore = ignList.getResponse();
 
-            // Rebuilds the local list from whatever the server returned, including an empty
-            // response.
-            DataModule.getInstance().createIgnoreList(resultignore);
+            // onPostExecute rebuilds the local list from whatever the server returned, including
+            // an empty response.
+            ignoreList = resultignore;
 
             // onPostExecute shows the success message only when this value does not start with "error".
             if (removeError != null) {
