@@ -329,36 +329,7 @@ public class WishlistAsyncTask extends AsyncTask<String, String, Boolean> {
 				iv.put("msname", name);
 				iv.put("msperc", "0.0");
 
-				SharedPreferences s = TU.acc().getContext()
-						.getSharedPreferences("WutPreferences", 0);
-
-				String web = s.getString("amazonwebsite", " DE");
-
-				// get the correct number format
-				NumberFormat numberFormat;
-				// "DE" is tested first. With the German format "12,99" parses to 12.99.
-				if (web.contains("DE")) {
-					numberFormat = NumberFormat
-							.getNumberInstance(java.util.Locale.GERMAN);
-				} else if (web.contains("UK")) {
-					numberFormat = NumberFormat
-							.getNumberInstance(java.util.Locale.UK);
-				} else
-					numberFormat = NumberFormat
-							.getNumberInstance(java.util.Locale.US);
-
-				Double dprice = Double.valueOf(0);
-				// An unparsable price keeps 0.0, giving the condition "MONEYSAVED >= 0.0".
-				try {
-					dprice = numberFormat.parse(price).doubleValue();
-
-				} catch (Exception ix) {
-					Log.e("Wishlist",
-							"failed to parse price into double!"
-									+ ix.getMessage());
-				}
-
-				iv.put("msval", "MONEYSAVED >= " + dprice);
+				iv.put("msval", "MONEYSAVED >= " + parsePrice(price));
 
 				iv.put("msimg", imgData);
 				iv.put("mstype", "4"); // 4 = wishlist
@@ -391,21 +362,39 @@ public class WishlistAsyncTask extends AsyncTask<String, String, Boolean> {
 		}
 	}
 
+	/**
+	 * The price in the number format of the chosen wishlist site; an unparsable price gives 0.0,
+	 * so the condition becomes "MONEYSAVED >= 0.0".
+	 */
 	private Double parsePrice(String price) {
-		String web = TU.acc().getContext()
-				.getSharedPreferences("WutPreferences", 0)
-				.getString("amazonwebsite", " DE");
-		NumberFormat numberFormat = web.contains("DE") ? NumberFormat
-				.getNumberInstance(Locale.GERMAN) : web.contains("UK") ? NumberFormat
-				.getNumberInstance(Locale.UK) : NumberFormat
-				.getNumberInstance(Locale.US);
+		SharedPreferences s = TU.acc().getContext()
+				.getSharedPreferences("WutPreferences", 0);
+
+		String web = s.getString("amazonwebsite", " DE");
+
+		// get the correct number format
+		NumberFormat numberFormat;
+		// "DE" is tested first. With the German format "12,99" parses to 12.99.
+		if (web.contains("DE")) {
+			numberFormat = NumberFormat
+					.getNumberInstance(java.util.Locale.GERMAN);
+		} else if (web.contains("UK")) {
+			numberFormat = NumberFormat
+					.getNumberInstance(java.util.Locale.UK);
+		} else
+			numberFormat = NumberFormat
+					.getNumberInstance(java.util.Locale.US);
+
+		Double dprice = Double.valueOf(0);
 		try {
-			return numberFormat.parse(price).doubleValue();
+			dprice = numberFormat.parse(price).doubleValue();
+
 		} catch (Exception ix) {
 			Log.e("Wishlist",
-					"failed to parse price into double!" + ix.getMessage());
-			return Double.valueOf(0);
+					"failed to parse price into double!"
+							+ ix.getMessage());
 		}
+		return dprice;
 	}
 
 	public byte[] fetchBinary(HttpClient httpclient, String urlString)
