@@ -31,7 +31,6 @@ public class SaveCalendarEntryAT extends AsyncTask<Void, Void, String> {
 
     private CDDialog pd;
     private String response;
-    private boolean failed;
     Context context;
     private FlippableView view;
     private String userid;
@@ -62,7 +61,7 @@ public class SaveCalendarEntryAT extends AsyncTask<Void, Void, String> {
             view.asyncCallback(this);
 
             // Shown whatever the server returned, unless the request itself failed.
-            if (!failed) {
+            if (result == null || !result.startsWith("error")) {
                 Toast.makeText(context, TU.acc().text(R.string.saved), android.widget.Toast.LENGTH_SHORT);
             }
 
@@ -115,7 +114,6 @@ public class SaveCalendarEntryAT extends AsyncTask<Void, Void, String> {
             result = comm.getResponse();
 
         } catch (Exception ex) {
-            failed = true;
             result = "error" + ex.getMessage();
         }
 
