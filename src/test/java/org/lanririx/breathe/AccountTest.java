@@ -21,9 +21,17 @@ import android.widget.Toast;
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
 import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -67,8 +75,23 @@ public class AccountTest extends AppTest {
 		server.user("anna_ac").image = png();
 		server.user("anna_ac").imgTime = System.currentTimeMillis();
 		loggedInAs("anna_ac", pwd);
+		// every address that the app asks for passes the default cache
+		List<String> asked = new CopyOnWriteArrayList<>();
+		ResponseCache.setDefault(new ResponseCache() {
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				asked.add(uri.toString());
+				return null;
+			}
+
+			public CacheRequest put(URI uri, URLConnection con) {
+				return null;
+			}
+		});
 		org.selrador.breathe.MainActivity main = launch().get();
 		waitFor("the login", () -> user().isLoggedIn() && !DataModule.getInstance().isLoggingIn());
+		ResponseCache.setDefault(null);
+		assertTrue(asked.stream().anyMatch(u -> u.contains("isuseractive")));
+		assertFalse(asked.stream().anyMatch(u -> u.contains("password=")));
 		UserData me = user();
 		assertEquals("" + server.user("anna_ac").id, me.getId());
 		assertTrue(me.isActivated() && me.hasAcceptedAgb() && me.hasAcceptedDatenschutz());

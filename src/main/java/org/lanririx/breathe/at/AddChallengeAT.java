@@ -67,7 +67,7 @@ public class AddChallengeAT extends AsyncTask<Void, Void, String> {
 			client.AddParam("metadata", status);
 			client.AddParam("lang", DataModule.getInstance().getCurrentLang());
 			try {
-				client.Execute(RequestMethod.GET);
+				client.Execute(RequestMethod.POST);
 			} catch (Exception e) {
 				
 			}

@@ -81,7 +81,7 @@ public class CreateChallengeCommentAT extends AsyncTask<Void, Void, String> {
 			client.AddParam("lang", DataModule.getInstance().getCurrentLang());
 
 			try {
-				client.Execute(RequestMethod.GET);
+				client.Execute(RequestMethod.POST);
 			} catch (Exception e) {
 				Log.e("rest", e.getMessage());
 				response = "error" + e.getMessage();

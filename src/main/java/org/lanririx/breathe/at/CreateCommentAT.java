@@ -139,7 +139,7 @@ public class CreateCommentAT extends AsyncTask<Void, Void, String> {
             client.AddParam("lang", data.getString("lang"));
 
             try {
-                client.Execute(RequestMethod.GET);
+                client.Execute(RequestMethod.POST);
             } catch (Exception e) {
                 Log.e("rest", e.getMessage());
             }

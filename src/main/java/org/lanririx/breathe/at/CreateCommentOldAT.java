@@ -145,7 +145,7 @@ public class CreateCommentOldAT extends AsyncTask<Void, Void, String> {
             client.AddParam("lang", cfg.lang);
 
             try {
-                client.Execute(RequestMethod.GET);
+                client.Execute(RequestMethod.POST);
             } catch (Exception e) {
                 Log.e("rest", e.getMessage());
                 response = "error" + e.getMessage();

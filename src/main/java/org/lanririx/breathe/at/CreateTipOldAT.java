@@ -148,7 +148,7 @@ public class CreateTipOldAT extends AsyncTask<Void, Void, String> {
             client.AddParam("lang",this.cfg.lang);
 
             try {
-                client.Execute(RequestMethod.GET);
+                client.Execute(RequestMethod.POST);
             }catch (Exception e){
                 Log.e("rest", e.getMessage());
                 response = "error" + e.getMessage();

@@ -104,7 +104,7 @@ public class DeleteAccountAT extends AsyncTask<Void, Void, String> {
                 client.AddParam("lang", DataModule.getInstance().getCurrentLang());
 
                 settings.edit().putBoolean("accdeleted", true).commit();
-                client.Execute(RequestMethod.GET);
+                client.Execute(RequestMethod.POST);
                 client.getResponse();
                 System.out.println("test");
             }

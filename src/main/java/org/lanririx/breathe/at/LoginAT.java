@@ -314,7 +314,7 @@ public class LoginAT extends AsyncTask<String, String, Integer> {
 			client.AddParam("password", pwd.replace("\n", ""));
 			client.AddParam("date", new Date().getTime() + "");
 
-			client.Execute(RequestMethod.GET);
+			client.Execute(RequestMethod.POST);
 
 			response = client.getResponse();
 

@@ -118,7 +118,7 @@ public class LoginAccountFromMailAT  extends AsyncTask<String, String, Integer> 
 		client.AddParam("password", password);
 		client.AddParam("mail", mail.trim());
 
-		client.Execute(RequestMethod.GET);
+		client.Execute(RequestMethod.POST);
 
 		response = client.getResponse();
 		if(response.contains("NOACC"))

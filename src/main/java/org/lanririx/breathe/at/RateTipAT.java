@@ -85,7 +85,7 @@ public class RateTipAT extends AsyncTask<Void, Void, String> {
 				client.AddParam("bewertung", "" + bar.getRating());
 				client.AddParam("uid", MainActivity.uniqueID);
 				try {
-					client.Execute(RequestMethod.GET);
+					client.Execute(RequestMethod.POST);
 				} catch (Exception e) {
 					Log.e("rest", e.getMessage());
 				}

@@ -98,7 +98,7 @@ public class UpdateChallengeStatusAT extends AsyncTask<Void, Void, String> {
             client.AddParam("usermessage", URLEncoder.encode(commentMessage));
             client.AddParam("metadata", metadata);
             client.AddParam("lang", DataModule.getInstance().getCurrentLang());
-            client.Execute(RequestMethod.GET);
+            client.Execute(RequestMethod.POST);
         } catch (Exception ex) {
         }
         return "OK";
