@@ -35,8 +35,8 @@ public class CalendarPageFragment extends Fragment implements MyViewFragment {
         Bundle    args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
-        // the_id is set only here and never read back from the arguments. An instance created any
-        // other way keeps 0, which still selects the calendar.
+        // the_id is set here and read back from the arguments when the view is built, so a
+        // fragment recreated through the empty constructor keeps its section.
         fragment.the_id = sectionNumber;
 
         return fragment;
@@ -48,6 +48,10 @@ public class CalendarPageFragment extends Fragment implements MyViewFragment {
 
         if (myView == null) {
             FlippableView vw = null;
+            Bundle args = getArguments();
+            if (args != null) {
+                the_id = args.getInt(ARG_SECTION_NUMBER, the_id);
+            }
 
             // Only section 0 builds a view; any other id returns null, so the fragment has no
             // view.

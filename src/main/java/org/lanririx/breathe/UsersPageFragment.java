@@ -39,12 +39,11 @@ public class UsersPageFragment extends Fragment implements MyViewFragment {
 			int sectionNumber) {
 		UsersPageFragment fragment = new UsersPageFragment();
 		// userContainer is only set here. A fragment made with the no-argument constructor keeps
-		// userContainer null and the_id 0.
+		// userContainer null, and reads the_id back from the arguments.
 		fragment.userContainer = usersContainer;
 		Bundle args = new Bundle();
 		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
 		fragment.setArguments(args);
-		// onCreateView switches on this field, not on the argument bundle.
 		fragment.the_id = sectionNumber;
 		return fragment;
 	}
@@ -60,6 +59,10 @@ public class UsersPageFragment extends Fragment implements MyViewFragment {
 		if (myView == null) {
 
 			FlippableView vw = null;
+			Bundle args = getArguments();
+			if (args != null) {
+				the_id = args.getInt(ARG_SECTION_NUMBER, the_id);
+			}
 			// An id outside 0 to 5 leaves vw null, so onCreateView returns null and the page has
 			// no view.
 			switch (the_id) {

@@ -13,8 +13,10 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -52,6 +54,7 @@ import org.lanririx.breathe.layout.Conversation;
 import org.lanririx.breathe.layout.GaleryView;
 import org.lanririx.breathe.layout.NewDetail;
 import org.lanririx.breathe.layout.NewProfile;
+import org.lanririx.breathe.layout.UsersFriendlist;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -215,6 +218,12 @@ public class UsersTest extends AppTest {
 		idle();
 		assertTrue(main.getCurrentView() instanceof NewProfile);
 		assertEquals("" + server.user("usrBob").id, main.getActiveFragment().getArguments().getString("userid"));
+
+		// a page that the system recreates through the empty constructor keeps its saved section
+		Bundle args = UsersPageFragment.newInstance(null, 4).getArguments();
+		UsersPageFragment again = (UsersPageFragment) Fragment.instantiate(main, UsersPageFragment.class.getName(), args);
+		main.getSupportFragmentManager().beginTransaction().add(again, null).commitNow();
+		assertTrue(again.getMyView() instanceof UsersFriendlist);
 	}
 
 	@Test
