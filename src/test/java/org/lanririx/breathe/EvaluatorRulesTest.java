@@ -48,8 +48,8 @@ public class EvaluatorRulesTest extends AppTest {
 		assertEquals(2 * 86400 - 3 * 5 * 60, cd.calcSavedTimeForHealthAchivements(), 2);
 		// time trophies count again from the last relapse
 		assertEquals(6 * 3600, cd.calcSavedTimeForTimeAchievements(), 2);
-		// the widget and the shared status take the relapses off every day instead: 17 a day
-		assertEquals("10.20", cd.calcSavedMoneyWidget(app));
+		// the widget and the shared status take the relapses off once too
+		assertEquals("11.10", cd.calcSavedMoneyWidget(app));
 
 		// more relapses than cigarettes not smoked: nothing is saved, nothing negative
 		prefs().edit().putInt("relapses", 50).commit();

@@ -61,6 +61,7 @@ public class WidgetsTest extends AppTest {
 		fire("org.lanririx.breathe.SUMMARY_UPDATE");
 		assertEquals("1", text(home.getViewFor(summary), R.id.gggghhhh));
 		assertEquals("799 ", text(home.getViewFor(summary), R.id.cigsNotSmoked));
+		assertEquals("239.70 €", text(home.getViewFor(summary), R.id.moneyEditText));
 
 		int tip = home.createWidget(TipProvider.class, R.layout.commlayoutwidget);
 		waitFor("tip", () -> text(home.getViewFor(tip), R.id.comname).equals("widgettipper"));

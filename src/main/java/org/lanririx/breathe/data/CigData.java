@@ -418,8 +418,8 @@ public class CigData
 	}
 
 	/**
-	 * Here relapses are subtracted from the daily consumption before prorating, so results differ
-	 * from calcSavedMoney. Example: 0.30 × (20 − 2) = 5.40 per day, over 36 h gives "08.10".
+	 * Same figure as calcSavedMoney, with the relapses read through ctx. Example: 36 h at 20 a day
+	 * less 2 relapses is 28 cigarettes not smoked, at 0.30 each "08.40".
 	 */
 	public String calcSavedMoneyWidget(Context ctx){
 		String s = "0";
@@ -435,7 +435,7 @@ public class CigData
 			long msquit  = now.getTime () - date.getTime ();
 			double ppday = pricePerCig * (consumption - relapses);
 
-			double save  = (ppday / msday * msquit);
+			double save  = pricePerCig * calcCigsNotSmokedDPWidget(ctx);
 			
 			if (save < 0)
 				save = 0;
@@ -451,7 +451,8 @@ public class CigData
 	}
 	
 	/**
-	 * Same formula as calcSavedMoneyWidget, returned unformatted and floored at 0.
+	 * Relapses are subtracted from the daily consumption before prorating, returned unformatted
+	 * and floored at 0. Example: 0.30 × (20 − 2) = 5.40 per day, over 36 h gives 8.10.
 	 */
 	public double calcSavedMoneyDP()
 	{
