@@ -106,6 +106,11 @@ public class LoadAllUserImagesArchiveInBackground extends AsyncTask<Void, String
 		{
 			TipData t = DataModule.getInstance().getArchvieTips().get(i);
 			UserData userData = DataModule.getInstance().getAllUserData().get(t.userid);
+
+			// Tips whose author is missing from the user map are skipped instead of failing the
+			// pass.
+			if (userData == null)
+				continue;
 			// Per-user key holding the image time last fetched. A missing key reads as 0, so any
 			// positive image time triggers a first load.
 			Long refreshTime = settings.getLong("user_" + userData.getId() + "_details_loaded", 0);

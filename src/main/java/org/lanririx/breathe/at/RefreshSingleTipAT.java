@@ -58,7 +58,6 @@ public class RefreshSingleTipAT extends AsyncTask<Void, Void, String> {
 		if (!result.contains("error")) {
 			try {
 				view.asyncCallback(this);
-				Utils.enableDetailButton(context);
 
 			} catch (Exception ex) {
 				Log.e("Refresh Single Tip", "failed to refresh initial tip..."
@@ -66,6 +65,7 @@ public class RefreshSingleTipAT extends AsyncTask<Void, Void, String> {
 
 			}
 		}
+		Utils.enableDetailButton(context);
 	}
 
 	public String getResponse() {

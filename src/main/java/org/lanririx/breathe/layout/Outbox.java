@@ -142,15 +142,10 @@ public class Outbox extends LinearLayout implements FlippableView,
     {
         if (task instanceof LoadMessagesAT)
         {
-            // The list is notified only when outbox data is non-empty. An empty result leaves the
-            // list as it was.
-            if (DataModule.getInstance().getOutboxData().size() != 0)
-            {
-                RecyclerView list = (RecyclerView) findViewById(R.id.healthListView);
-                NewMessageAdapter ad = (NewMessageAdapter) list.getAdapter();
-                ad.notifyDataSetChanged();
-
-            }
+            // The list is notified also for an empty result, so the last deleted message goes.
+            RecyclerView list = (RecyclerView) findViewById(R.id.healthListView);
+            NewMessageAdapter ad = (NewMessageAdapter) list.getAdapter();
+            ad.notifyDataSetChanged();
         }
         // After a delete completes, the outbox is reloaded from scratch.
         if (task instanceof DeleteMessageAT)
