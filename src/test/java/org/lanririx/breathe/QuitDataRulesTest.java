@@ -104,7 +104,7 @@ public class QuitDataRulesTest extends AppTest {
 		assertEquals("08.40", cd.calcSavedMoney());
 		assertEquals(28 * 5 * 60000.0, cd.calcSavedTimeDP(), 1.0);
 		assertEquals("140", cd.calcSavedTime());
-		assertEquals(8.10, cd.calcSavedMoneyDP(), 0.01);
+		assertEquals(8.40, cd.calcSavedMoneyDP(), 0.01);
 		assertEquals(36 * 3600 - 2 * 5 * 60, cd.calcSavedTimeForHealthAchivements(), 1.0);
 		prefs().edit().putLong("relapsedate", System.currentTimeMillis() - 3600000L).commit();
 		assertEquals(3600, cd.calcSavedTimeForTimeAchievements(), 1.0);

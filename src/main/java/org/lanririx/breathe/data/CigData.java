@@ -451,8 +451,7 @@ public class CigData
 	}
 	
 	/**
-	 * Relapses are subtracted from the daily consumption before prorating, returned unformatted
-	 * and floored at 0. Example: 0.30 × (20 − 2) = 5.40 per day, over 36 h gives 8.10.
+	 * Same formula as calcSavedMoneyWidget, returned unformatted and floored at 0.
 	 */
 	public double calcSavedMoneyDP()
 	{
@@ -478,7 +477,7 @@ public class CigData
 			long msquit  = now.getTime () - date.getTime ();
 			double ppday = pricePerCig * (consumption - relapses);
 
-			double save  = (ppday / msday * msquit);
+			double save  = pricePerCig * calcCigsNotSmokedDP();
 			
 			d = save;
 
