@@ -426,15 +426,6 @@ public class CigData
 
 		if (date != null)
 		{
-			Date now = new java.util.Date ();
-
-			long msday   = 86400000L; // ms eines tages
-			SharedPreferences settings = ctx.getSharedPreferences("WutPreferences", 0);
-			int relapses = settings.getInt("relapses", 0);
-			
-			long msquit  = now.getTime () - date.getTime ();
-			double ppday = pricePerCig * (consumption - relapses);
-
 			double save  = pricePerCig * calcCigsNotSmokedDPWidget(ctx);
 			
 			if (save < 0)
@@ -459,24 +450,6 @@ public class CigData
 
 		if (date != null)
 		{
-			Date now = new java.util.Date ();
-
-			int relapses;
-			if(ctx != null){
-				SharedPreferences preferencesOfContext = ctx.getSharedPreferences(
-						"WutPreferences", Context.MODE_PRIVATE);	
-				relapses = preferencesOfContext.getInt("relapses", 0);
-			}
-			else{
-				SharedPreferences preferences= DataModule.getInstance().getMainActivity().getSharedPreferences(
-						"WutPreferences", Context.MODE_PRIVATE);	
-				relapses = preferences.getInt("relapses", 0);
-			}
-
-			long msday   = 86400000L; // ms eines tages
-			long msquit  = now.getTime () - date.getTime ();
-			double ppday = pricePerCig * (consumption - relapses);
-
 			double save  = pricePerCig * calcCigsNotSmokedDP();
 			
 			d = save;
