@@ -18,11 +18,11 @@ public class ZipUtil {
 
 	/**
 	 * readLine drops line terminators and the lines are joined with no separator, so "a\nb" comes
-	 * back as "ab".
+	 * back as "ab". The string holds the gzip data one byte per char (ISO-8859-1).
 	 */
 	public static String unzipString(String zippedText) throws Exception {
 		ByteArrayInputStream bais = new ByteArrayInputStream(
-				zippedText.getBytes("UTF-8"));
+				zippedText.getBytes("ISO-8859-1"));
 		GZIPInputStream gzis = new GZIPInputStream(bais);
 		InputStreamReader reader = new InputStreamReader(gzis);
 		BufferedReader in = new BufferedReader(reader);

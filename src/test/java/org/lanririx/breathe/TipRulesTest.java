@@ -117,6 +117,7 @@ public class TipRulesTest extends AppTest {
 	@Test
 	public void zipUtilUnpacksSearchResultsAndImages() throws Exception {
 		assertEquals("a;b\nc;d\n", ZipUtil.doIt(new ByteArrayInputStream(gzip("a;b\nc;d".getBytes("UTF-8")))));
+		assertEquals("a;bc;d", ZipUtil.unzipString(new String(gzip("a;b\nc;d".getBytes("UTF-8")), "ISO-8859-1")));
 		byte[] image = { (byte) 0xff, (byte) 0xd8, 0, 1, 2 };
 		assertArrayEquals(image, ZipUtil.decompress2(gzip(image)));
 		assertEquals(0, ZipUtil.decompress2(gzip(new byte[0])).length);
