@@ -189,11 +189,12 @@ public class LoadAllUserImagesArchiveInBackground extends AsyncTask<Void, String
 						: ex.toString()));
 
 			this.response = "Error";
+			return;
 		}
 		if (userData.getId().equals("24708"))
 			System.out.println("test?");
-		// Also reached after a failed read or decompression. In that case null is cached and the
-		// marker is still written, so the user is not fetched again until the image time grows.
+		// Not reached after a failed read or decompression, so the image is fetched again on the
+		// next pass.
 		DataModule.getInstance().addBitmapToMemoryCache(userData.getId(), bigImage);
 		settings.edit().putLong("user_" + userData.getId() + "_details_loaded", userData.getImgTime().getTime())
 				.commit();

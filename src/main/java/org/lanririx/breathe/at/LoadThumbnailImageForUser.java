@@ -84,6 +84,7 @@ public class LoadThumbnailImageForUser extends AsyncTask<Void, String, String> {
 		sClient.closeThaStream = false;
 
 		sClient.AddParam("getsmallimageforuser", "getsmallimageforuser");
+		sClient.AddParam("userid", userid);
 
 		sClient.Execute(RequestMethod.GET);
 		

@@ -298,7 +298,8 @@ public class LoadTipDetailAT extends AsyncTask<Void, String, String> {
 					"user_" + userData.getId() + "_details_loaded", 0);
 			if (imgtime > refreshTime && loadImage) {
 				loadImage();
-				settings.edit()
+				if (!"Error".equals(response))
+					settings.edit()
 						.putLong(
 								"user_" + userData.getId() + "_details_loaded",
 								imgtime).commit();
@@ -331,8 +332,8 @@ public class LoadTipDetailAT extends AsyncTask<Void, String, String> {
 		sClient.Execute(RequestMethod.GET);
 
 		byte[] bigImage = null;
-		// A failed decompress is caught here, so null image data is stored and the caller still
-		// records imgtime.
+		// A failed decompress is caught here, so null image data is stored and the caller does not
+		// record imgtime.
 		try {
 			byte imgbytes[] = IOUtils.toByteArray(sClient.getIs());
 			bigImage = ZipUtil.decompress2(imgbytes);
