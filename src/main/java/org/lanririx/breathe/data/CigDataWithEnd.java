@@ -314,8 +314,8 @@ public class CigDataWithEnd {
 	}
 
 	/**
-	 * Subtracts relapses from daily consumption like CigData's widget variant, but prorates up to
-	 * the fixed now.
+	 * Subtracts relapses from the daily consumption before prorating up to the fixed now, so with
+	 * relapses the result differs from calcSavedMoney and from CigData's widget variant.
 	 */
 	public String calcSavedMoneyWidget(Context ctx){
 		String s = "0";
